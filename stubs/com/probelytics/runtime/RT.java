@@ -28,4 +28,7 @@ public final class RT {
 
 	public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 	}
+
+	public static void on_startActivity(Object target, Intent intent) {
+	}
 }

@@ -1,26 +1,35 @@
 package com.jalnetra.wearcalendar;
 
+import android.app.Activity;
+import android.accounts.Account;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import com.jalnetra.wearlibrary.phone.features.PhoneActions;
 import com.jalnetra.wearlibrary.phone.features.PhoneData;
 import com.jalnetra.wearlibrary.phone.util.ExecutionQueue;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Iterator;
 
 /**
  * Registers the phone-side handlers for adding, updating and deleting events and for the
  * month-events and account-name data, all on one ExecutionQueue.
  */
-public class CalendarApi {
+public class CalendarApi extends CalendarApiBase {
 
 	private static CalendarApi instance;
 
 	private Context context;
 	private ExecutionQueue queue;
+	private ArrayList<String> accountNames = new ArrayList<String>();
+	private ArrayList<com.jalnetra.wearlibrary.wear.features.PhoneData.PhoneDataCallback<ArrayList<String>>> accountsCallbacks = new ArrayList<>();
 
 	public static void init(final Context context) {
 		new CalendarApi(context);
@@ -35,6 +44,7 @@ public class CalendarApi {
 	 * before init.
 	 */
 	public CalendarApi(final Context context) {
+		super(context);
 		instance = this;
 
 		this.context = context;
@@ -83,6 +93,16 @@ public class CalendarApi {
 			}
 		});
 
+		PhoneData.register(context, AllowedReminderMethodsSelector.class, 0, 0, queue, new PhoneData.PhoneDataLoader<AllowedReminderMethodsSelector, ArrayList<Integer>>() {
+			@Override
+			public ArrayList<Integer> loadData(AllowedReminderMethodsSelector dataSelector, boolean isNewInstance) throws Exception {
+				return CalendarProviderHelper.getAllowedReminderMethods(context, dataSelector.accountName);
+			}
+		});
+
+		// the complications' content (CalendarComplication, NextEventComplication, AgendaComplication)
+		PhoneData.register(context, com.jalnetra.wearlibrary.wear.complications.ComplicationProviderServiceBase.ComplicationSelector.class, 0, 0, queue, new ComplicationLoader(context));
+
 	}
 
 	// reloads every month touched by the changed time range
@@ -103,50 +123,126 @@ public class CalendarApi {
 		}
 	}
 
-	public static class MonthEventsDataSelector implements Serializable {
+	// watch side: the month's events of the enabled accounts, again after each change on the phone
+	public void queryEvents(int year, int month, final com.jalnetra.wearlibrary.wear.features.PhoneData.PhoneDataCallback<ArrayList<CalendarEvent>> callback) {
+		MonthEventsDataSelector selector = new MonthEventsDataSelector();
+		selector.year = year;
+		selector.month = month;
+		com.jalnetra.wearlibrary.wear.features.PhoneData.query(context, selector, new com.jalnetra.wearlibrary.wear.features.PhoneData.PhoneDataCallback<ArrayList<CalendarEvent>>() {
+			@Override
+			public Context getContext() {
+				return callback.getContext();
+			}
 
-		public int year;
-		public int month;
-
+			@Override
+			public void onDataReceived(ArrayList<CalendarEvent> events) {
+				ArrayList<CalendarEvent> enabled = new ArrayList<CalendarEvent>();
+				if (events != null) {
+					for (CalendarEvent event : events) {
+						if (isCalendarEnabled(event.accountName)) {
+							enabled.add(event);
+						}
+					}
+				}
+				callback.onDataReceived(enabled);
+			}
+		});
 	}
 
-	public static class AccountsDataSelector implements Serializable {
+	public void addEvent(String accountName, String text, GregorianCalendar start, GregorianCalendar end, boolean allDay, com.jalnetra.wearlibrary.wear.features.PhoneActions.PhoneActionCallback callback) {
+		AddAction action = new AddAction();
+		action.accountName = accountName;
+		action.text = text;
+		action.start = start.getTimeInMillis();
+		action.end = end.getTimeInMillis();
+		action.allDay = allDay;
+		com.jalnetra.wearlibrary.wear.features.PhoneActions.execute(context, action, callback);
 	}
 
-	public static class CalendarEvent implements Serializable {
-		public long id;
-
-		public String accountName;
-		public String title;
-		public String location;
-		public String description; // may contain html
-		public long start;
-		public long end;
-		public boolean allDay;
-		public boolean canEdit;
-		public boolean canDelete;
-		public String accountType;
+	public void updateEvent(String accountName, CalendarEvent event, String text, GregorianCalendar start, GregorianCalendar end, boolean allDay, com.jalnetra.wearlibrary.wear.features.PhoneActions.PhoneActionCallback callback) {
+		UpdateAction action = new UpdateAction();
+		action.event = event;
+		action.accountName = accountName;
+		action.text = text;
+		action.start = start.getTimeInMillis();
+		action.end = end.getTimeInMillis();
+		action.allDay = allDay;
+		com.jalnetra.wearlibrary.wear.features.PhoneActions.execute(context, action, callback);
 	}
 
-	public static class AddAction implements Serializable {
-		public String accountName;
-		public String text;
-		public long start;
-		public long end;
-		public boolean allDay;
+	public void deleteEvent(CalendarEvent event, com.jalnetra.wearlibrary.wear.features.PhoneActions.PhoneActionCallback callback) {
+		DeleteAction action = new DeleteAction();
+		action.event = event;
+		com.jalnetra.wearlibrary.wear.features.PhoneActions.execute(context, action, callback);
 	}
 
-	public static class UpdateAction implements Serializable {
-		public CalendarEvent event;
-		public String accountName;
-		public String text;
-		public long start;
-		public long end;
-		public boolean allDay;
+	// the phone's calendar accounts, kept for getAccountNames
+	public void queryAccounts() {
+		queryAccountNames(null, false, new com.jalnetra.wearlibrary.wear.features.PhoneData.PhoneDataCallback<ArrayList<String>>() {
+			@Override
+			public Context getContext() {
+				return context;
+			}
+
+			@Override
+			public void onDataReceived(ArrayList<String> names) {
+				if (names != null) {
+					accountNames = names;
+				}
+			}
+		});
 	}
 
-	public static class DeleteAction implements Serializable {
-		public CalendarEvent event;
+	public ArrayList<String> getAccountNames() {
+		return accountNames;
+	}
+
+	public void queryAccountNames(String accountName, boolean isSelectCalendar, com.jalnetra.wearlibrary.wear.features.PhoneData.PhoneDataCallback<ArrayList<String>> callback) {
+		AccountsDataSelector selector = new AccountsDataSelector();
+		selector.accountName = accountName;
+		selector.isSelectCalendar = isSelectCalendar;
+		com.jalnetra.wearlibrary.wear.features.PhoneData.query(context, selector, callback);
+	}
+
+	public void queryAllowedReminderMethods(String accountName, com.jalnetra.wearlibrary.wear.features.PhoneData.PhoneDataCallback<ArrayList<Integer>> callback) {
+		AllowedReminderMethodsSelector selector = new AllowedReminderMethodsSelector();
+		selector.accountName = accountName;
+		com.jalnetra.wearlibrary.wear.features.PhoneData.query(context, selector, callback);
+	}
+
+	// the accounts signed in on the watch, delivered now and after each reload
+	public void queryAccounts(com.jalnetra.wearlibrary.wear.features.PhoneData.PhoneDataCallback<ArrayList<String>> callback) {
+		accountsCallbacks.add(callback);
+		reload();
+	}
+
+	@Override
+	protected void reload() {
+		final ArrayList<String> accounts = new ArrayList<String>(providers.keySet());
+		Iterator<com.jalnetra.wearlibrary.wear.features.PhoneData.PhoneDataCallback<ArrayList<String>>> iter = accountsCallbacks.iterator();
+		while (iter.hasNext()) {
+			final com.jalnetra.wearlibrary.wear.features.PhoneData.PhoneDataCallback<ArrayList<String>> callback = iter.next();
+			if (callback.getContext() instanceof Activity && (((Activity) callback.getContext()).isFinishing() || ((Activity) callback.getContext()).isDestroyed())) {
+				iter.remove();
+				continue;
+			}
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					callback.onDataReceived(new ArrayList<String>(accounts));
+				}
+			});
+		}
+	}
+
+	public void signIn(Activity activity) {
+		Account account = GoogleSignIn.signIn(activity);
+		if (account == null) {
+			Toast.makeText(activity, R.string.sign_in_failed, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		onAuthorizedAccount(new GoogleCalendarProvider(activity.getApplicationContext(), this, account.name));
+		reload();
 	}
 
 }

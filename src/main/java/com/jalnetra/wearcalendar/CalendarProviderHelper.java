@@ -140,6 +140,30 @@ public class CalendarProviderHelper {
 	}
 
 
+	// reminder methods the account's calendar allows, e.g. "1,2" gives [1, 2]
+	public static ArrayList<Integer> getAllowedReminderMethods(Context context, String accountName) throws IOException {
+		long calID = getCalendarId(context, accountName);
+		if (calID < 0) {
+			throw new IOException("Unknown account");
+		}
+
+		ArrayList<Integer> methods = new ArrayList<Integer>();
+		Uri uri = ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, calID);
+		Cursor calCur = context.getContentResolver().query(uri, new String[]{CalendarContract.Calendars.ALLOWED_REMINDERS}, null, null, null);
+		try {
+			if (calCur.moveToNext() && calCur.getString(0) != null) {
+				for (String method : calCur.getString(0).split(",")) {
+					if (method.trim().length() > 0) {
+						methods.add(Integer.parseInt(method.trim()));
+					}
+				}
+			}
+		} finally {
+			calCur.close();
+		}
+		return methods;
+	}
+
 	// returns names of accounts that have a visible primary calendar
 	public static ArrayList<String> getAccountNames(Context context) {
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 
-import com.jalnetra.util.IntentHelper;
+import com.jalnetra.wearlibrary.wear.util.IntentHelper;
 import com.jalnetra.wearlibrary.wear.activities.WearActivityBase;
 import com.jalnetra.wearlibrary.wear.features.InstallStatus;
 import com.jalnetra.wearlibrary.wear.views.FormActivityLayout;

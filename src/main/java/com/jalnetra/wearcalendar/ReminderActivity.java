@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.jalnetra.marketing.InAppShop;
-import com.jalnetra.util.IntentHelper;
+import com.jalnetra.wearlibrary.wear.util.IntentHelper;
 import com.jalnetra.wearlibrary.wear.activities.ValuePickerActivity;
 import com.jalnetra.wearlibrary.wear.activities.WearActivityBase;
 import com.jalnetra.wearlibrary.wear.features.InstallStatus;

@@ -9,11 +9,13 @@ import com.jalnetra.wearlibrary.wear.views.ListActivityLayout;
 import com.jalnetra.wearlibrary.wear.views.WearListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ValuePickerActivity extends WearActivityBase {
 
 	private static final String EXTRA_VALUES = "EXTRA_VALUES";
+	private static final String EXTRA_LABELS = "EXTRA_LABELS";
 	public static final String EXTRA_VALUE = "EXTRA_VALUE";
 	private static final String EXTRA_ICON = "EXTRA_ICON";
 	private static final String EXTRA_COLOR = "EXTRA_COLOR";
@@ -23,7 +25,20 @@ public class ValuePickerActivity extends WearActivityBase {
 	}
 	
 	public static void show(Activity parent, int requestCode, String value, List<String> values, int icon, int color) {
+		show(parent, requestCode, value, values, values, icon, color);
+	}
+
+	/**
+	 * values and labels are parallel: the picker shows labels[i] and returns values[i]; value is
+	 * the label shown as current.
+	 */
+	public static void show(Activity parent, int requestCode, String value, List<String> values, List<String> labels, int icon) {
+		show(parent, requestCode, value, values, labels, icon, 0);
+	}
+
+	private static void show(Activity parent, int requestCode, String value, List<String> values, List<String> labels, int icon, int color) {
 		Intent intent = new Intent(parent, ValuePickerActivity.class);
+		intent.putExtra(EXTRA_LABELS, labels.toArray(new String[labels.size()]));
 		intent.putExtra(EXTRA_VALUE, value);
 		intent.putExtra(EXTRA_ICON, icon);
 		intent.putExtra(EXTRA_COLOR, color);
@@ -40,7 +55,8 @@ public class ValuePickerActivity extends WearActivityBase {
 		// A missing icon extra reads as -1.
 		final int icon = intent.getIntExtra(EXTRA_ICON, -1);
 		final int color = intent.getIntExtra(EXTRA_COLOR, 0);
-		String [] values = intent.getStringArrayExtra(EXTRA_VALUES);
+		final String [] values = intent.getStringArrayExtra(EXTRA_VALUES);
+		final String [] labels = intent.hasExtra(EXTRA_LABELS) ? intent.getStringArrayExtra(EXTRA_LABELS) : values;
 		
 		ListActivityLayout layout = new ListActivityLayout(this);
 		setContentView(layout);
@@ -68,7 +84,7 @@ public class ValuePickerActivity extends WearActivityBase {
 				Intent intent = new Intent();
 				// The result reuses the EXTRA_VALUE key, so callers read the chosen string the
 				// same way they passed the current one.
-				intent.putExtra(EXTRA_VALUE, item);
+				intent.putExtra(EXTRA_VALUE, values[Arrays.asList(labels).indexOf(item)]);
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -90,9 +106,9 @@ public class ValuePickerActivity extends WearActivityBase {
 		// A null entry in values would throw here.
 		int pos = -1;
 		for (int i = 0; i < values.length; ++i) {
-			if (values[i].equals(value))
+			if (labels[i].equals(value))
 				pos = i;
-			items.add(values[i]);
+			items.add(labels[i]);
 		}
 		layout.setListItems(items);
 		layout.setItem(pos);

@@ -28,6 +28,7 @@ import com.jalnetra.wearlibrary.wear.features.PhoneData;
 import com.jalnetra.wearlibrary.wear.util.AndroidHelper;
 import com.jalnetra.wearlibrary.wear.util.VoiceCommands;
 import com.jalnetra.wearlibrary.wear.util.WatchLayout;
+import com.jalnetra.wearlibrary.wear.views.ActivityActionDrawer;
 import com.jalnetra.wearlibrary.wear.views.AmbientView;
 import com.jalnetra.wearlibrary.wear.views.FormActivityLayout;
 import com.jalnetra.wearlibrary.wear.views.SearchableListActivityLayout;
@@ -50,6 +51,7 @@ public class WearActivityBase extends WearableActivity {
     private AmbientView ambientView;
     private SpeechRecognizerView speechLayout;
     private VoiceCommandView voiceCommandView;
+    private ActivityActionDrawer drawer;
     private boolean srEnabledAlways;
     private boolean srEnabledIfNoAudio;
     private boolean srEnabled;
@@ -162,8 +164,14 @@ public class WearActivityBase extends WearableActivity {
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.addView(lockScreenView, -1, -1);
         frameLayout.addView(contentView, -1, -1);
+        drawer = new ActivityActionDrawer(this);
+        frameLayout.addView(drawer, new FrameLayout.LayoutParams(-1, -2, android.view.Gravity.BOTTOM));
         frameLayout.addView(voiceCommandView, -1, -1);
         super.setContentView(frameLayout);
+    }
+
+    public ActivityActionDrawer getDrawer() {
+        return drawer;
     }
 
     public boolean isRoundWatchLayout() {

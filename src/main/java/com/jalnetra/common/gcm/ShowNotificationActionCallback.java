@@ -1,0 +1,5 @@
+package com.jalnetra.common.gcm;
+
+public interface ShowNotificationActionCallback {
+    void dataReceived(ShowNotificationActionData showNotificationActionData);
+}
