@@ -36,13 +36,17 @@ public abstract class ComplicationProviderServiceBase extends ComplicationProvid
         ComplicationSelector selector = new ComplicationSelector();
         selector.complication = getComplication();
         PhoneData.query(this, selector, new PhoneData.PhoneDataCallback<ComplicationContent>() {
+            // One answer per update request: after it, the callback counts as gone.
+            private boolean answered;
+
             @Override
             public Context getContext() {
-                return ComplicationProviderServiceBase.this;
+                return answered ? null : ComplicationProviderServiceBase.this;
             }
 
             @Override
             public void onDataReceived(ComplicationContent content) {
+                answered = true;
                 manager.updateComplicationData(complicationId, buildData(type, content));
             }
         });
