@@ -105,8 +105,10 @@ public class WearableListView extends RecyclerView {
             pendingPosition = -1;
         // Once the list comes to rest, the nearest row settles in the centre.
         View central = state == SCROLL_STATE_IDLE ? layoutManager.findViewByPosition(centralPosition) : null;
-        if (central != null && (central.getTop() + central.getBottom()) / 2 != getHeight() / 2)
-            smoothScrollBy(0, (central.getTop() + central.getBottom()) / 2 - getHeight() / 2);
+        int offset = central == null ? 0 : (central.getTop() + central.getBottom()) / 2 - getHeight() / 2;
+        // At either end a pixel of rounding may be out of reach: scrolling there would never settle.
+        if (offset != 0 && canScrollVertically(offset))
+            smoothScrollBy(0, offset);
         for (OnScrollListener listener : new ArrayList<OnScrollListener>(scrollListeners))
             listener.onScrollStateChanged(state);
     }

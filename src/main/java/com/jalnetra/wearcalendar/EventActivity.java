@@ -377,7 +377,7 @@ public class EventActivity extends WearActivityBase {
             GregorianCalendar d = (GregorianCalendar)data.getSerializableExtra("EXTRA_DATE");
             // Only the date changes. Hour and minute stay as they were.
             start.set(d.get(Calendar.YEAR), d.get(Calendar.MONTH), d.get(Calendar.DAY_OF_MONTH));
-            start.setTimeZone(TimeZone.getTimeZone("UTC"));
+            if (allDay) start.setTimeZone(TimeZone.getTimeZone("UTC"));
             // If the new start date reaches the end, the end is rebuilt from the start. For
             // all-day it becomes the same UTC date; for timed events it becomes one hour later.
             // Example: start 10 Mar 14:00 with end 9 Mar gives end 10 Mar 15:00.

@@ -168,6 +168,7 @@ public class ReminderActivity extends WearActivityBase {
                             // variable, so it gets whatever object currently sits under that label
                             // in the map.
                             selectedReminder = tempReminders.get(label);
+                            reminderToBeAdded = selectedReminder;
                             editReminder(selectedReminder, false);
                         }
                     });
@@ -304,8 +305,7 @@ public class ReminderActivity extends WearActivityBase {
                     selectedReminder = null;
                 }
                 reminders.add(reminderToBeAdded);
-                // Clearing this makes the next picker result fall back to selectedReminder in
-                // onActivityResult.
+                // Cleared so that the next edit works on the reminder it adds or opens.
                 reminderToBeAdded = null;
                 showReminders(true);
             }

@@ -177,6 +177,20 @@ public class CalendarApiTest {
 	}
 
 	@Test
+	public void deleteOnTheFirstOfAMonthReloadsTheMonthBeforeThatAlsoHoldsIt() throws Exception {
+		event(calendar("a@example.com", "a@example.com", true, true), "Meeting", new GregorianCalendar(2026, 3, 1, 9, 0));
+		final MonthAnswers march = new MonthAnswers(2026, 2), april = new MonthAnswers(2026, 3);
+		waitUntil(() -> march.answers.size() == 1 && april.answers.size() == 1);
+		assertEquals(Arrays.asList("Meeting"), titles(march.last()));
+
+		final ActionResult result = new ActionResult();
+		CalendarApi.getInstance().deleteEvent(april.last().get(0), result);
+		waitUntil(() -> result.result != null && march.answers.size() == 2);
+
+		assertEquals(0, march.last().size());
+	}
+
+	@Test
 	public void unknownAccountFailsTheSaveWithItsMessage() throws Exception {
 		calendar("a@example.com", "a@example.com", true, true);
 		final ActionResult result = new ActionResult();

@@ -288,6 +288,34 @@ public class WatchScreensTest {
 	}
 
 	@Test
+	public void aTimedEventMovedToAnotherDayKeepsItsTimeOfDay() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			shop(true);
+			event(annCalendar, "Dentist", at(day, 9), null);
+			Activity host = host();
+			DayActivity.show(host, day);
+			final DayActivity dayScreen = start(DayActivity.class, next(host));
+			waitUntil(() -> shows(dayScreen, "Dentist"));
+			click(dayScreen, "Dentist");
+			final EventActivity form = start(EventActivity.class, next(dayScreen));
+			click(form, "Edit");
+			click(form, CalendarUtils.getMediumDateString(at(day, 9)));
+			GregorianCalendar moved = new GregorianCalendar(2026, Calendar.MARCH, 12);
+			shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("EXTRA_DATE", moved));
+			click(form, "Save");
+			waitUntil(form::isFinishing);
+			Cursor cursor = ctx.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events.DTSTART}, null, null, null);
+			assertTrue(cursor.moveToNext());
+			assertEquals(at(moved, 9).getTimeInMillis(), cursor.getLong(0));
+			cursor.close();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void withoutTheFullVersionSaveAndDeleteOpenTheShopOnThePhone() throws Exception {
 		shop(false);
 		event(annCalendar, "Dentist", at(day, 9), null);
@@ -395,6 +423,9 @@ public class WatchScreensTest {
 		click(screen, "Delete");
 		idle(5000);
 		assertFalse(shows(screen, "30 minutes before"));
+		click(screen, "1 hour before");
+		click(screen, "Save");
+		assertTrue(shows(screen, "1 hour before, Notification"));
 
 		click(screen, "Save");
 		idle(5000);

@@ -63,7 +63,9 @@ public class KeyboardSettingsActivity extends WearPreferencesActivityBase {
 		touchFeedback.setIcon(R.drawable.pref_vibrate);
 
 		// This list sets the display order, which puts predictions before small keys even though
-		// they are created in the other order.
+		// they are created in the other order. Predictions are listed only if the caller shows them.
+		if (!getIntent().getBooleanExtra(EXTRA_PREDICTIONS, true))
+			return Arrays.asList(new Preference[]{keyboardLanguage, smallKeys, touchFeedback});
 		return Arrays.asList(new Preference[]{keyboardLanguage, likelyWords, smallKeys, touchFeedback});
 	}
 }

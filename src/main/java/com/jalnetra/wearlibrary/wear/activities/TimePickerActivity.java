@@ -331,7 +331,7 @@ public class TimePickerActivity extends WearActivityBase {
 			tv.setGravity(Gravity.CENTER);
 			tv.setTypeface(typeFaceNormal);
 			tv.setTextSize(48);
-			String text = String.format("%02d", hour) + ":" + String.format("%02d", minute) + 
+			String text = String.format("%02d", DateFormat.is24HourFormat(getContext()) ? hour : hour % 12) + ":" + String.format("%02d", minute) + 
 					(DateFormat.is24HourFormat(getContext()) ? "" : (hour < 12 ? " AM" : " PM"));
 			tv.setText(text);
 			tv.setOnClickListener(new OnClickListener() {

@@ -98,6 +98,7 @@ public class FormButton extends FormView {
                             @Override
                             public void onTimerSelected(View view) {
                                 // Tapping the running timer cancels it; onClick is not called.
+                                isDelaying = false;
                                 hideDelayedConfirmationView();
                                 delayedConfirmationView.reset();
                             }

@@ -130,5 +130,11 @@ public class PreferencesTest {
         assertEquals(Keyboard.KEYBOARDS[4], prefs.getString("keyboard_language", null));
         assertTrue(text(settings, 0).endsWith(Keyboard.getKeyboardName(settings, Keyboard.KEYBOARDS[4])));
         assertNull(Shadows.shadowOf(settings).getNextStartedActivity());
+
+        // a keyboard without predictions doesn't offer their setting
+        KeyboardSettingsActivity.show(parent, 1, false);
+        settings = started(parent);
+        assertEquals(3, list(settings).getAdapter().getItemCount());
+        assertFalse(text(settings, 1).startsWith(settings.getString(R.string.keyboard_pref_predictions)));
     }
 }

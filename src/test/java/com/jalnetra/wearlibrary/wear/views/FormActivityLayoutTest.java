@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** A form's phone-action button and a voice command that clicks a form button. */
+/** A form's phone-action and delayed buttons and a voice command that clicks a form button. */
 @RunWith(RobolectricTestRunner.class)
 public class FormActivityLayoutTest {
     /** The action the button sends; the phone's executor fails with its message, if any. */
@@ -135,6 +135,31 @@ public class FormActivityLayoutTest {
         assertEquals(Arrays.asList("timeout"), outcomes);
         assertEquals(activity.getString(R.string.action_timeout), ShadowToast.getTextOfLatestToast());
         assertTrue(!progressShown(button));
+    }
+
+    @Test
+    public void delayedButtonCancelledOnItsTimerStartsAgainOnTheNextTap() {
+        FormButton button = new FormButton(activity);
+        activity.layout.appendView(button);
+        button.setAction(R.drawable.action_delete, "Delete", "Deleting", new FormButton.OnActionListener() {
+            @Override
+            public void onClick() {
+                outcomes.add("Delete");
+            }
+
+            @Override
+            public boolean onInterceptDelay() {
+                return false;
+            }
+        });
+        button.click();
+        button.findViewById(R.id.wearButtonConfirmView).performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(outcomes.isEmpty());
+        button.click();
+        assertEquals("Deleting", button.<android.widget.TextView>findViewById(R.id.wearButtonButton).getText().toString());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("Delete"), outcomes);
     }
 
     @Test

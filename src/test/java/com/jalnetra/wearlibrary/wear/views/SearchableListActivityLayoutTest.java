@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.support.wearable.view.WearableListView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchableListActivityLayoutTest {
@@ -103,5 +108,36 @@ public class SearchableListActivityLayoutTest {
         list.getLayoutManager().findViewByPosition(0).performClick();
         assertEquals(1, activity.clicked.size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.searchableListEmptyText).getVisibility());
+    }
+
+    @Test
+    public void aListDraggedToItsTopComesToRestThere() {
+        FruitActivity activity = Robolectric.buildActivity(FruitActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FruitActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        final int[] rests = new int[1];
+        ((WearListView) activity.findViewById(R.id.searchableList)).addOnScrollListener(new WearableListView.OnScrollListener() {
+            public void onScroll(int scroll) {
+            }
+
+            public void onAbsoluteScrollChange(int scroll) {
+            }
+
+            public void onScrollStateChanged(int state) {
+                if (state == RecyclerView.SCROLL_STATE_IDLE && ++rests[0] > 20)
+                    throw new AssertionError("the list never comes to rest");
+            }
+
+            public void onCentralPositionChanged(int position) {
+            }
+        });
+        View root = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        for (int i = 1; i <= 5; i++)
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, 200 + 50 * i, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("apple", activity.layout.getCenterItem());
     }
 }
