@@ -15,16 +15,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the phone app (PhoneApplication, then PhoneActivity), prints the texts of its first screen
- * and writes target/phone-start.png:
+ * and, in native graphics mode, writes target/phone-start.png:
  * mvn -q test -Dtest=PhoneAppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneAppStart {
 
 	@Test
@@ -37,6 +37,10 @@ public class PhoneAppStart {
 		View root = activity.getWindow().getDecorView();
 		printTexts(root);
 
+		// the picture needs Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE)
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+			return;
+		}
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(screen));
 		new File("target").mkdirs();

@@ -31,17 +31,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the watch app (WearApplication, then WearActivity) with the calendar storage stand-in as the
  * phone's calendar, holding one account's calendar with a few events of this month; prints the texts
- * of the first screen and writes target/watch-start.png:
+ * of the first screen and, in native graphics mode, writes target/watch-start.png:
  * mvn -q test -Dtest=WatchAppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w227dp-h227dp-round-watch-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchAppStart {
 
 	@Test
@@ -79,6 +79,10 @@ public class WatchAppStart {
 		printTexts(root);
 		printCalendar(root);
 
+		// the picture needs Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE)
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+			return;
+		}
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(screen));
 		new File("target").mkdirs();
@@ -131,7 +135,7 @@ public class WatchAppStart {
 				StringBuilder line = new StringBuilder();
 				Float next = rows.higherKey(y);
 				for (Object[] text : rows.get(y)) {
-					boolean isToday = text[1].equals(today[0]) && today[1] < y && (rows.lowerKey(y) == null || today[1] > rows.lowerKey(y));
+					boolean isToday = text[1].equals(today[0]) && today[1] <= y && (rows.lowerKey(y) == null || today[1] > rows.lowerKey(y));
 					line.append(String.format("%8s", (isToday ? "[" + text[0] + "]" : text[0]) + stars(markers, (Float) text[1], y, next)));
 				}
 				System.out.println(line);
