@@ -36,21 +36,24 @@ public class PhoneAppStart {
 		}
 		View root = activity.getWindow().getDecorView();
 		printTexts(root);
+		writePicture(root, "target/phone-start.png");
+	}
 
-		// the picture needs Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE)
+	/** Writes the screen as a PNG; the picture needs Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE). */
+	static void writePicture(View root, String path) throws Exception {
 		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
 			return;
 		}
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(screen));
 		new File("target").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/phone-start.png")) {
+		try (FileOutputStream out = new FileOutputStream(path)) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("wrote target/phone-start.png");
+		System.out.println("wrote " + path);
 	}
 
-	private static void printTexts(View view) {
+	static void printTexts(View view) {
 		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
 			System.out.println(((TextView) view).getText());
 		}

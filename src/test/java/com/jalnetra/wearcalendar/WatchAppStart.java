@@ -10,13 +10,10 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarStorage;
 import com.jalnetra.wearlibrary.wear.views.CalendarViewActivityLayout;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -30,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -76,20 +71,9 @@ public class WatchAppStart {
 			ShadowLooper.idleMainLooper();
 		}
 		View root = activity.getWindow().getDecorView();
-		printTexts(root);
+		PhoneAppStart.printTexts(root);
 		printCalendar(root);
-
-		// the picture needs Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE)
-		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
-			return;
-		}
-		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(screen));
-		new File("target").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/watch-start.png")) {
-			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("wrote target/watch-start.png");
+		PhoneAppStart.writePicture(root, "target/watch-start.png");
 	}
 
 	private static void insertEvent(Context context, long calendarId, String title, GregorianCalendar start, int minutes, boolean allDay) {
@@ -156,16 +140,5 @@ public class WatchAppStart {
 			if (marker.left <= x && x <= marker.right && marker.top > y && (nextRow == null || marker.top < nextRow)) stars += "*";
 		}
 		return stars;
-	}
-
-	private static void printTexts(View view) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-			System.out.println(((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				printTexts(((ViewGroup) view).getChildAt(i));
-			}
-		}
 	}
 }
