@@ -295,10 +295,11 @@ public class EventActivity extends WearActivityBase {
             @Override
             public void onExecute(PhoneActions.PhoneActionCallback callback) {
                 // Without the full version nothing is sent. The store page opens on the phone
-                // instead.
+                // instead, and the button is given back.
                 if (!LicenseState.isFullVersion(EventActivity.this)) {
                     PhoneIntents.openCompanionAppShop(EventActivity.this, "save_event");
                     ConfirmAnimation.showOpenOnPhone(EventActivity.this, R.string.unlock_full_version);
+                    callback.onFail(getString(R.string.unlock_full_version));
                 }
                 else {
                     String title = nameField.getText().trim();

@@ -336,6 +336,12 @@ public class WatchScreensTest {
 		idle(5000);
 		assertEquals(Arrays.asList("Dentist"), stored());
 		assertFalse(form.isFinishing() || view.isFinishing());
+		assertTrue(texts(form).contains("Save") && !shows(form, "Saving"));
+
+		shop(true);
+		click(form, "Save");
+		waitUntil(() -> stored().size() == 2);
+		assertTrue(stored().get(1).startsWith("New event"));
 	}
 
 	@Test
