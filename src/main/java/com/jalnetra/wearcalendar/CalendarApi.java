@@ -178,21 +178,23 @@ public class CalendarApi extends CalendarApiBase {
 		com.jalnetra.wearlibrary.wear.features.PhoneActions.execute(context, action, callback);
 	}
 
-	// the phone's calendar accounts, kept for getAccountNames
-	public void queryAccounts() {
-		queryAccountNames(null, false, new com.jalnetra.wearlibrary.wear.features.PhoneData.PhoneDataCallback<ArrayList<String>>() {
-			@Override
-			public Context getContext() {
-				return context;
-			}
+	// the phone's calendar accounts, kept for getAccountNames; one callback however often it is asked
+	private final com.jalnetra.wearlibrary.wear.features.PhoneData.PhoneDataCallback<ArrayList<String>> accountNamesCallback = new com.jalnetra.wearlibrary.wear.features.PhoneData.PhoneDataCallback<ArrayList<String>>() {
+		@Override
+		public Context getContext() {
+			return context;
+		}
 
-			@Override
-			public void onDataReceived(ArrayList<String> names) {
-				if (names != null) {
-					accountNames = names;
-				}
+		@Override
+		public void onDataReceived(ArrayList<String> names) {
+			if (names != null) {
+				accountNames = names;
 			}
-		});
+		}
+	};
+
+	public void queryAccounts() {
+		queryAccountNames(null, false, accountNamesCallback);
 	}
 
 	public ArrayList<String> getAccountNames() {
@@ -221,14 +223,15 @@ public class CalendarApi extends CalendarApiBase {
 	@Override
 	protected void reload() {
 		final ArrayList<String> accounts = new ArrayList<String>(providers.keySet());
+		Handler handler = new Handler(Looper.getMainLooper());
 		Iterator<com.jalnetra.wearlibrary.wear.features.PhoneData.PhoneDataCallback<ArrayList<String>>> iter = accountsCallbacks.iterator();
 		while (iter.hasNext()) {
 			final com.jalnetra.wearlibrary.wear.features.PhoneData.PhoneDataCallback<ArrayList<String>> callback = iter.next();
-			if (callback.getContext() instanceof Activity && (((Activity) callback.getContext()).isFinishing() || ((Activity) callback.getContext()).isDestroyed())) {
+			if (!com.jalnetra.wearlibrary.wear.features.PhoneData.isAlive(callback.getContext())) {
 				iter.remove();
 				continue;
 			}
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					callback.onDataReceived(new ArrayList<String>(accounts));

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Phone half of the complications: answers for the identifiers of CalendarComplication,
@@ -56,19 +57,19 @@ public class ComplicationLoader implements PhoneData.PhoneDataLoader<Complicatio
 			case "AGENDA_COMPLICATION":
 				// today's events in start order, as "time title" (all-day ones by title alone)
 				StringBuilder agenda = new StringBuilder();
+				// today in the local zone, and in UTC for all-day events, as DayActivity takes it
+				long today = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).getTimeInMillis();
+				GregorianCalendar todayUTC = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+				todayUTC.clear();
+				todayUTC.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
 				for (CalendarApi.CalendarEvent event : loadMonth(now, 0)) {
-					GregorianCalendar start = CalendarUtils.getStart(event);
-					// the day of the event's own zone (UTC for all-day events), as DayActivity takes it
-					GregorianCalendar dayStart = new GregorianCalendar(start.getTimeZone());
-					dayStart.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-					dayStart.set(Calendar.MILLISECOND, 0);
-					long dayEnd = dayStart.getTimeInMillis() + 24 * 60 * 60 * 1000;
-					if (event.end > dayStart.getTimeInMillis() && event.start < dayEnd) {
+					long dayStart = event.allDay ? todayUTC.getTimeInMillis() : today;
+					if (event.end > dayStart && event.start < dayStart + 24 * 60 * 60 * 1000) {
 						if (agenda.length() > 0) {
 							agenda.append(", ");
 						}
-						if (!event.allDay && event.start >= dayStart.getTimeInMillis()) {
-							agenda.append(CalendarUtils.getShortTimeString(start)).append(' ');
+						if (!event.allDay && event.start >= dayStart) {
+							agenda.append(CalendarUtils.getShortTimeString(CalendarUtils.getStart(event))).append(' ');
 						}
 						agenda.append(event.title);
 					}

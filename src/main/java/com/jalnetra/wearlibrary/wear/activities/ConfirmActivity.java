@@ -3,7 +3,6 @@ package com.jalnetra.wearlibrary.wear.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalnetra.wearlibrary.R;
 import com.jalnetra.wearlibrary.wear.util.AndroidHelper;
+import com.jalnetra.wearlibrary.wear.util.ConfirmAnimation;
 import com.jalnetra.wearlibrary.wear.views.WearLinearLayout;
 
 /**
@@ -55,14 +55,7 @@ public class ConfirmActivity extends WearActivityBase {
     }
 
     private void addButton(LinearLayout buttons, int text, int color, final int result) {
-        TextView button = new TextView(this);
-        button.setText(text);
-        button.setGravity(Gravity.CENTER);
-        button.setTextColor(getResources().getColor(R.color.text_light));
-        GradientDrawable circle = new GradientDrawable();
-        circle.setShape(GradientDrawable.OVAL);
-        circle.setColor(getResources().getColor(color));
-        button.setBackground(circle);
+        TextView button = ConfirmAnimation.circleText(this, getString(text), color);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,7 +56,7 @@ public class ValuePickerActivity extends WearActivityBase {
 		final int icon = intent.getIntExtra(EXTRA_ICON, -1);
 		final int color = intent.getIntExtra(EXTRA_COLOR, 0);
 		final String [] values = intent.getStringArrayExtra(EXTRA_VALUES);
-		final String [] labels = intent.hasExtra(EXTRA_LABELS) ? intent.getStringArrayExtra(EXTRA_LABELS) : values;
+		final String [] labels = intent.getStringArrayExtra(EXTRA_LABELS);
 		
 		ListActivityLayout layout = new ListActivityLayout(this);
 		setContentView(layout);

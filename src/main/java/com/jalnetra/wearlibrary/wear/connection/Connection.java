@@ -24,7 +24,7 @@ public class Connection extends LinkNode {
     }
 
     public static void addApi(Application application) {
-        start(application);
+        of(application);
         AudioManagerApi.init(application);
     }
 

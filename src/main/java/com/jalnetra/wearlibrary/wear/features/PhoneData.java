@@ -79,7 +79,7 @@ public class PhoneData {
         }
     }
 
-    private static boolean isAlive(Context context) {
+    public static boolean isAlive(Context context) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             return !activity.isFinishing() && !activity.isDestroyed();

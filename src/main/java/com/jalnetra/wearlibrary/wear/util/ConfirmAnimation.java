@@ -31,14 +31,7 @@ public class ConfirmAnimation {
     private static void show(Context context, String text, int colorRes, final Runnable done) {
         Handler handler = new Handler(Looper.getMainLooper());
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
-            final TextView view = new TextView(context);
-            view.setText(text);
-            view.setGravity(Gravity.CENTER);
-            view.setTextColor(context.getResources().getColor(R.color.text_light));
-            GradientDrawable circle = new GradientDrawable();
-            circle.setShape(GradientDrawable.OVAL);
-            circle.setColor(context.getResources().getColor(colorRes));
-            view.setBackground(circle);
+            final TextView view = circleText(context, text, colorRes);
             view.setClickable(true);
             ((Activity) context).addContentView(view, new ViewGroup.LayoutParams(-1, -1));
             handler.postDelayed(new Runnable() {
@@ -53,5 +46,18 @@ public class ConfirmAnimation {
         }
         if (done != null)
             handler.postDelayed(done, DURATION_MS);
+    }
+
+    /** Light centred text on a circle of the colour. */
+    public static TextView circleText(Context context, CharSequence text, int colorRes) {
+        TextView view = new TextView(context);
+        view.setText(text);
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(context.getResources().getColor(R.color.text_light));
+        GradientDrawable circle = new GradientDrawable();
+        circle.setShape(GradientDrawable.OVAL);
+        circle.setColor(context.getResources().getColor(colorRes));
+        view.setBackground(circle);
+        return view;
     }
 }

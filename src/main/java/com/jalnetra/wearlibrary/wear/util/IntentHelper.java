@@ -2,10 +2,8 @@ package com.jalnetra.wearlibrary.wear.util;
 
 import android.content.Intent;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
+import com.jalnetra.wearlibrary.connection.LinkNode;
+
 import java.io.Serializable;
 
 /**
@@ -15,15 +13,7 @@ import java.io.Serializable;
 public class IntentHelper {
 
     public static void putExtra(Intent intent, String name, Object value) {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject((Serializable) value);
-            out.close();
-            intent.putExtra(name, bytes.toByteArray());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        intent.putExtra(name, LinkNode.toBytes((Serializable) value));
     }
 
     /** Null when the intent holds no such extra. */
@@ -32,8 +22,7 @@ public class IntentHelper {
         if (bytes == null)
             return null;
         try {
-            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
-            return in.readObject();
+            return LinkNode.fromBytes(bytes);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
