@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 
 import com.android.providers.calendar.CalendarStorage;
-import com.jalnetra.wearlibrary.wear.features.PhoneActions;
+import com.jalnetra.wearlibrary.connection.LinkTest;
 import com.jalnetra.wearlibrary.wear.features.PhoneData;
 
 import org.junit.Before;
@@ -76,7 +76,7 @@ public class CalendarApiTest {
 		return titles;
 	}
 
-	private static void waitUntil(Callable<Boolean> condition) throws Exception {
+	static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 5000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
@@ -105,25 +105,6 @@ public class CalendarApiTest {
 
 		ArrayList<CalendarApi.CalendarEvent> last() {
 			return answers.get(answers.size() - 1);
-		}
-	}
-
-	private static class ActionResult implements PhoneActions.PhoneActionCallback {
-		String result;
-
-		@Override
-		public void onSuccess() {
-			result = "success";
-		}
-
-		@Override
-		public void onFail(String message) {
-			result = "fail: " + message;
-		}
-
-		@Override
-		public void onTimeout() {
-			result = "timeout";
 		}
 	}
 
@@ -164,7 +145,7 @@ public class CalendarApiTest {
 				april = new MonthAnswers(2026, 3), may = new MonthAnswers(2026, 4), june = new MonthAnswers(2026, 5);
 		waitUntil(() -> february.answers.size() + march.answers.size() + april.answers.size() + may.answers.size() + june.answers.size() == 5);
 
-		final ActionResult result = new ActionResult();
+		final LinkTest.Outcome result = new LinkTest.Outcome();
 		CalendarApi.getInstance().updateEvent("a@example.com", march.last().get(0), "Moved",
 				new GregorianCalendar(2026, 4, 5, 9, 0), new GregorianCalendar(2026, 4, 5, 10, 0), false, result);
 		waitUntil(() -> result.result != null && march.answers.size() == 2 && april.answers.size() == 2 && may.answers.size() == 2);
@@ -183,7 +164,7 @@ public class CalendarApiTest {
 		waitUntil(() -> march.answers.size() == 1 && april.answers.size() == 1);
 		assertEquals(Arrays.asList("Meeting"), titles(march.last()));
 
-		final ActionResult result = new ActionResult();
+		final LinkTest.Outcome result = new LinkTest.Outcome();
 		CalendarApi.getInstance().deleteEvent(april.last().get(0), result);
 		waitUntil(() -> result.result != null && march.answers.size() == 2);
 
@@ -193,7 +174,7 @@ public class CalendarApiTest {
 	@Test
 	public void unknownAccountFailsTheSaveWithItsMessage() throws Exception {
 		calendar("a@example.com", "a@example.com", true, true);
-		final ActionResult result = new ActionResult();
+		final LinkTest.Outcome result = new LinkTest.Outcome();
 
 		CalendarApi.getInstance().addEvent("nobody@example.com", "Lunch", new GregorianCalendar(2026, 2, 10, 12, 0),
 				new GregorianCalendar(2026, 2, 10, 13, 0), false, result);

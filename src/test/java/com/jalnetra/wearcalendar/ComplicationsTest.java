@@ -1,7 +1,6 @@
 package com.jalnetra.wearcalendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -66,12 +64,7 @@ public class ComplicationsTest {
 				data[0] = complicationData;
 			}
 		});
-		long deadline = System.currentTimeMillis() + 5000;
-		while (data[0] == null && System.currentTimeMillis() < deadline) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(5);
-		}
-		assertNotNull("no data", data[0]);
+		CalendarApiTest.waitUntil(() -> data[0] != null);
 		assertEquals(type, data[0].getType());
 		return data[0];
 	}

@@ -157,6 +157,12 @@ public class WatchScreensTest {
 		return intent;
 	}
 
+	/** The day screen that the host starts for the date. */
+	private static DayActivity dayScreen(Activity host, GregorianCalendar date) {
+		DayActivity.show(host, date);
+		return start(DayActivity.class, next(host));
+	}
+
 	private static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<>();
 		collect(activity.getWindow().getDecorView(), texts, null);
@@ -235,8 +241,7 @@ public class WatchScreensTest {
 	public void aDayListsItsEventsOrNoneAndAnEventShowsItsDetails() throws Exception {
 		event(annCalendar, "Dentist", at(day, 9), "Main Street 5");
 		Activity host = host();
-		DayActivity.show(host, day);
-		final DayActivity dayScreen = start(DayActivity.class, next(host));
+		final DayActivity dayScreen = dayScreen(host, day);
 		waitUntil(() -> shows(dayScreen, "Dentist"));
 
 		click(dayScreen, "Dentist");
@@ -246,8 +251,7 @@ public class WatchScreensTest {
 		assertTrue(shows(eventScreen, "Bring the card"));
 		assertTrue(shows(eventScreen, CalendarUtils.getShortTimeString(at(day, 9))));
 
-		DayActivity.show(host, new GregorianCalendar(2026, Calendar.MARCH, 11));
-		final DayActivity emptyDay = start(DayActivity.class, next(host));
+		final DayActivity emptyDay = dayScreen(host, new GregorianCalendar(2026, Calendar.MARCH, 11));
 		waitUntil(() -> shows(emptyDay, "No events"));
 		assertFalse(shows(emptyDay, "Dentist"));
 	}
@@ -257,8 +261,7 @@ public class WatchScreensTest {
 		shop(true);
 		event(annCalendar, "Dentist", at(day, 9), null);
 		Activity host = host();
-		DayActivity.show(host, day);
-		final DayActivity dayScreen = start(DayActivity.class, next(host));
+		final DayActivity dayScreen = dayScreen(host, day);
 		waitUntil(() -> shows(dayScreen, "Dentist"));
 
 		click(dayScreen, "Add event");
@@ -295,8 +298,7 @@ public class WatchScreensTest {
 			shop(true);
 			event(annCalendar, "Dentist", at(day, 9), null);
 			Activity host = host();
-			DayActivity.show(host, day);
-			final DayActivity dayScreen = start(DayActivity.class, next(host));
+			final DayActivity dayScreen = dayScreen(host, day);
 			waitUntil(() -> shows(dayScreen, "Dentist"));
 			click(dayScreen, "Dentist");
 			final EventActivity form = start(EventActivity.class, next(dayScreen));
@@ -325,8 +327,7 @@ public class WatchScreensTest {
 		click(form, "Save");
 		waitUntil(this::shopOpenedOnPhone);
 
-		DayActivity.show(host, day);
-		final DayActivity dayScreen = start(DayActivity.class, next(host));
+		final DayActivity dayScreen = dayScreen(host, day);
 		waitUntil(() -> shows(dayScreen, "Dentist"));
 		click(dayScreen, "Dentist");
 		EventActivity view = start(EventActivity.class, next(dayScreen));
@@ -354,8 +355,7 @@ public class WatchScreensTest {
 		assertFalse(CalendarApi.getInstance().isCalendarEnabled("bob@example.com"));
 
 		Activity host = host();
-		DayActivity.show(host, day);
-		final DayActivity dayScreen = start(DayActivity.class, next(host));
+		final DayActivity dayScreen = dayScreen(host, day);
 		waitUntil(() -> shows(dayScreen, "Dentist"));
 		assertFalse(shows(dayScreen, "Football"));
 	}

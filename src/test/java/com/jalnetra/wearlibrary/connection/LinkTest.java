@@ -133,8 +133,9 @@ public class LinkTest {
         assertEquals(List.of(4, 4), finishedRecorder.received);
     }
 
-    private static class Outcome implements PhoneActions.PhoneActionCallback {
-        String result;
+    /** Records how a watch action ended. */
+    public static class Outcome implements PhoneActions.PhoneActionCallback {
+        public String result;
 
         @Override
         public void onSuccess() {

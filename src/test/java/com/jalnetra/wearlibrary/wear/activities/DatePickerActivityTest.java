@@ -17,9 +17,7 @@ import com.jalnetra.wearlibrary.wear.views.CalendarViewActivityLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -28,14 +26,10 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatePickerActivityTest {
-    private DatePickerActivity picker;
-
     private DatePickerActivity start() {
-        Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity parent = PickersTest.parent();
         DatePickerActivity.show(parent, 1, new GregorianCalendar(2026, Calendar.DECEMBER, 16), 0, 0, Calendar.MONDAY);
-        ActivityController<DatePickerActivity> controller = Robolectric.buildActivity(DatePickerActivity.class,
-                shadowOf(parent).getNextStartedActivity());
-        return controller.setup().get();
+        return PickersTest.started(parent);
     }
 
     /** The first view of the type that is shown. */

@@ -39,14 +39,15 @@ public class KeyboardActivitiesTest {
         return activity;
     }
 
-    private static Intent speechChoices() {
-        Intent intent = new Intent(Robolectric.setupActivity(Activity.class), KeyboardSpeechChoicesActivity.class);
-        return intent.putStringArrayListExtra("EXTRA_CHOICES", new ArrayList<>(Arrays.asList("On my way", "Later")));
+    private static KeyboardSpeechChoicesActivity speechChoices() {
+        Activity parent = PickersTest.parent();
+        KeyboardSpeechChoicesActivity.show(parent, 1, Arrays.asList("On my way", "Later"));
+        return PickersTest.started(parent);
     }
 
     @Test
     public void speechChoicesReturnsTheTappedChoice() {
-        KeyboardSpeechChoicesActivity activity = start(KeyboardSpeechChoicesActivity.class, speechChoices());
+        KeyboardSpeechChoicesActivity activity = speechChoices();
         find(activity.getWindow().getDecorView(), "Later").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Later", shadowOf(activity).getResultIntent().getStringExtra(KeyboardSpeechChoicesActivity.EXTRA_RESULT));
@@ -54,7 +55,7 @@ public class KeyboardActivitiesTest {
 
     @Test
     public void speechChoicesReturnsWhatWasSaid() {
-        KeyboardSpeechChoicesActivity activity = start(KeyboardSpeechChoicesActivity.class, speechChoices());
+        KeyboardSpeechChoicesActivity activity = speechChoices();
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("see you soon", "see you moon")));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
