@@ -81,11 +81,12 @@ public class DayActivity extends WearActivityBase {
             @Override
             public void onDataReceived(ArrayList<CalendarApi.CalendarEvent> phoneEvents) {
                 ArrayList<CalendarApi.CalendarEvent> events = new ArrayList<CalendarApi.CalendarEvent>();
-                // Timed events are matched against local midnight plus 24 h. All-day events are
-                // stored at UTC midnight, so they use a window built from the same date at UTC.
+                // Timed events are matched against local midnight to the next local midnight (23 or
+                // 25 h when the clocks change). All-day events are stored at UTC midnight, so they
+                // use a window built from the same date at UTC.
                 GregorianCalendar startCalendar = new GregorianCalendar(year, month, date);
                 long dateTimeStart = startCalendar.getTimeInMillis();
-                long dateTimeEnd = startCalendar.getTimeInMillis() + 1000 * 60 * 60 * 24;
+                long dateTimeEnd = new GregorianCalendar(year, month, date + 1).getTimeInMillis();
                 GregorianCalendar startCalendarUTC = new GregorianCalendar(year, month, date);
                 startCalendarUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
                 long dateTimeStartUTC = startCalendarUTC.getTimeInMillis();

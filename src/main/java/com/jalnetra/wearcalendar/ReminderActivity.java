@@ -220,10 +220,12 @@ public class ReminderActivity extends WearActivityBase {
                 @Override
                 public void onClick() {
                     // A new reminder starts at the first predefined duration and the first allowed
-                    // method, and is mapped under its label before the edit screen opens.
+                    // method (the default method until the phone has named them), and is mapped
+                    // under its label before the edit screen opens.
                     reminderToBeAdded = new CalendarApiBase.Reminder();
                     reminderToBeAdded.reminderMinutes = predefinedMinutes[0];
-                    reminderToBeAdded.reminderMethod = allowedMethods.get(0);
+                    if (!allowedMethods.isEmpty())
+                        reminderToBeAdded.reminderMethod = allowedMethods.get(0);
                     String label = ReminderUtils.buildReminderString(ReminderActivity.this, reminderToBeAdded);
                     tempReminders.put(label, reminderToBeAdded);
                     editReminder(reminderToBeAdded, true);

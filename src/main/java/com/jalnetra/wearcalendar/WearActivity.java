@@ -58,7 +58,8 @@ public class WearActivity extends WearActivityBase {
 		action.setAction(R.string.add_event, R.drawable.action_add, new Runnable() {
 			@Override
 			public void run() {
-				EventActivity.showAddEvent(WearActivity.this, calendarLayout3.getCurrentDate());
+				// The last page in the pager is the one that taps scroll to; a hidden page is never scrolled.
+				EventActivity.showAddEvent(WearActivity.this, (showCalendar3 ? calendarLayout3 : showCalendar2 ? calendarLayout2 : calendarLayout1).getCurrentDate());
 			}
 		});
 		layout.getPager().setActionViews(action);

@@ -440,6 +440,13 @@ public class WatchScreensTest {
 		List<CalendarApiBase.Reminder> returned = (List<CalendarApiBase.Reminder>) IntentHelper.getObject(shadowOf(screen).getResultIntent(), "EXTRA_REMINDERS");
 		assertEquals(1, returned.size());
 		assertEquals(60, returned.get(0).reminderMinutes);
+
+		// The phone names no methods for an account it doesn't have; a new reminder still opens.
+		event.accountName = "nobody@example.com";
+		ReminderActivity.showRemindersActivity(host, 1, event, new ArrayList<>(), true);
+		ReminderActivity unanswered = start(ReminderActivity.class, shadowOf(host).getNextStartedActivityForResult().intent);
+		click(unanswered, "Add");
+		assertTrue(shows(unanswered, "5 minutes before"));
 	}
 
 	@Test

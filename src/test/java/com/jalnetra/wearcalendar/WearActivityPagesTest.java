@@ -43,13 +43,23 @@ public class WearActivityPagesTest {
 
     @Test
     public void aTapOnPage1ShowsTheDayPageAtThatDateAndAddOpensTheForm() {
+        // Page 2 is left out, page 3 is the day view.
+        tapOnPage1ThenAdd("0", "1");
+    }
+
+    @Test
+    public void withPage3LeftOutAddTakesTheDateOfPage2() {
+        // Page 2 is the day view, page 3 is left out and never scrolled.
+        tapOnPage1ThenAdd("1", "0");
+    }
+
+    private void tapOnPage1ThenAdd(String page2Days, String page3Days) {
         Robolectric.setupContentProvider(CalendarStorage.class, CalendarContract.AUTHORITY);
         GregorianCalendar today = new GregorianCalendar();
         today = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        // Page 1 shows rows of 4 days from today (7 would start on the week start, today too); page 2
-        // is left out, page 3 is the day view.
+        // Page 1 shows rows of 4 days from today (7 would start on the week start, today too).
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("calendar1_days", "4").putString("calendar2_days", "0").putString("calendar3_days", "1")
+                .putString("calendar1_days", "4").putString("calendar2_days", page2Days).putString("calendar3_days", page3Days)
                 .putString("week_start_day", String.valueOf(today.get(Calendar.DAY_OF_WEEK))).commit();
         WearActivity home = Robolectric.buildActivity(WearActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
