@@ -458,8 +458,8 @@ public class CompanionAppActivityBase extends ActionBarActivity {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            // Dims the button to 60% while pressed and restores it on release.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // Dims the button to 60% while pressed and restores it on release or cancel.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 setAlpha(1f);
             } else if (event.getAction() == MotionEvent.ACTION_DOWN)
                 setAlpha(0.6f);

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -299,7 +300,7 @@ public class TimePickerActivity extends WearActivityBase {
 			if (DateFormat.is24HourFormat(getContext()))
 				textH = String.format("%02d", hour) + ":";
 			else
-				textH = String.format("%02d", hour % 12) + ":";
+				textH = String.format("%02d", (hour + 11) % 12 + 1) + ":";
 			tvH.setText(textH);
 			tvH.setOnClickListener(new OnClickListener() {
 				
@@ -331,7 +332,7 @@ public class TimePickerActivity extends WearActivityBase {
 			tv.setGravity(Gravity.CENTER);
 			tv.setTypeface(typeFaceNormal);
 			tv.setTextSize(48);
-			String text = String.format("%02d", DateFormat.is24HourFormat(getContext()) ? hour : hour % 12) + ":" + String.format("%02d", minute) + 
+			String text = String.format("%02d", DateFormat.is24HourFormat(getContext()) ? hour : (hour + 11) % 12 + 1) + ":" + String.format("%02d", minute) + 
 					(DateFormat.is24HourFormat(getContext()) ? "" : (hour < 12 ? " AM" : " PM"));
 			tv.setText(text);
 			tv.setOnClickListener(new OnClickListener() {
@@ -422,7 +423,7 @@ public class TimePickerActivity extends WearActivityBase {
 
 		@Override
 		public int getOpacity() {
-			return 1;
+			return PixelFormat.TRANSLUCENT;
 		}
 		
 	}

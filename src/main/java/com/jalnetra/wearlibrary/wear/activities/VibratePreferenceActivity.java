@@ -41,13 +41,15 @@ public class VibratePreferenceActivity extends WearActivityBase {
 		String [] values = getResources().getStringArray(R.array.pref_vibrate_values);
 		String [] texts = getResources().getStringArray(R.array.pref_vibrate_entries);
 
-		// Plays the current pattern as a preview after one second, unless it is "default".
+		// Plays the current pattern as a preview after one second, unless it is "default" or the
+		// picker has already been left.
 		if (!"default".equals(pattern))
 			(new Handler()).postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
-					Vibration.playPattern(VibratePreferenceActivity.this, pattern);
+					if (!isFinishing())
+						Vibration.playPattern(VibratePreferenceActivity.this, pattern);
 				}
 			}, 1000);
 		

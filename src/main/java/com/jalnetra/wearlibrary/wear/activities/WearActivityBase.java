@@ -55,6 +55,7 @@ public class WearActivityBase extends WearableActivity {
     private boolean srEnabledAlways;
     private boolean srEnabledIfNoAudio;
     private boolean srEnabled;
+    private boolean resumed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -242,7 +243,7 @@ public class WearActivityBase extends WearableActivity {
 
                 lockScreenView.setVisibility(View.GONE);
                 contentView.setVisibility(View.VISIBLE);
-                if(srEnabled)
+                if(srEnabled && resumed)
                     startSpeechRecognizer();
             }
 
@@ -304,12 +305,14 @@ public class WearActivityBase extends WearableActivity {
 
     /**
      * This is the single place that records the effective state, which onResume, onExitAmbient and
-     * finished asset loading use to decide on a restart.
+     * finished asset loading use to decide on a restart. A screen that isn't resumed starts the
+     * recognizer in onResume.
      */
     private void setSpeechRecognitionEnabled0(boolean enabled) {
         srEnabled = enabled;
         if(enabled) {
-            startSpeechRecognizer();
+            if(resumed)
+                startSpeechRecognizer();
         } else {
             stopSpeechRecognizer();
         }
@@ -494,12 +497,14 @@ public class WearActivityBase extends WearableActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         stopSpeechRecognizer();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         if(srEnabled)
             startSpeechRecognizer();
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -303,7 +304,11 @@ public class Keyboard extends WearLinearLayout implements AmbientView, SpeechRec
     public boolean hasThirdPartyIME() {
         InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         List<InputMethodInfo> list = inputManager.getEnabledInputMethodList();
-        return !list.isEmpty();
+        // The watch's own input methods are system apps and don't count.
+        for (InputMethodInfo info : list)
+            if ((info.getServiceInfo().applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
+                return true;
+        return false;
     }
 
     public static String getSystemKeyboard() {

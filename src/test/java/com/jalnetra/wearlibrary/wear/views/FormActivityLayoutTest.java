@@ -1,15 +1,19 @@
 package com.jalnetra.wearlibrary.wear.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 
 import com.jalnetra.wearcalendar.R;
+import com.jalnetra.wearlibrary.apis.AudioManagerApi;
 import com.jalnetra.wearlibrary.phone.util.ExecutionQueue;
 import com.jalnetra.wearlibrary.wear.features.PhoneActions;
+import com.jalnetra.wearlibrary.wear.features.PhoneData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +165,30 @@ public class FormActivityLayoutTest {
         assertEquals("Deleting", button.<android.widget.TextView>findViewById(R.id.wearButtonButton).getText().toString());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("Delete"), outcomes);
+    }
+
+    @Test
+    public void speechRecognitionStartsOnlyOnceTheScreenIsResumed() {
+        ActivityController<FormTestActivity> screen = Robolectric.buildActivity(FormTestActivity.class).create();
+        final boolean[] answered = new boolean[1];
+        AudioManagerApi.getInstance().queryMusicActive(new PhoneData.PhoneDataCallback<Boolean>() {
+            @Override
+            public Context getContext() {
+                return screen.get();
+            }
+
+            @Override
+            public void onDataReceived(Boolean musicActive) {
+                answered[0] = true;
+            }
+        });
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!answered[0] && System.currentTimeMillis() < deadline)
+            ShadowLooper.idleMainLooper();
+        assertTrue(answered[0]);
+        SpeechRecognizer beforeResume = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        screen.start().resume();
+        assertNotSame(beforeResume, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
     }
 
     @Test

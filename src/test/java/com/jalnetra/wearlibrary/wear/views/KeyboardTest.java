@@ -4,15 +4,22 @@ import static com.jalnetra.wearlibrary.wear.views.FormTestActivity.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 
 import com.jalnetra.wearcalendar.R;
 import com.jalnetra.wearlibrary.wear.activities.KeyboardSpeechChoicesActivity;
@@ -90,6 +97,24 @@ public class KeyboardTest {
         ((Keyboard) activity.findViewById(R.id.formActivityKeyboard)).setVisible(false, null);
         field.click();
         assertNotNull(key("q"));
+    }
+
+    @Test
+    public void theWatchsOwnInputMethodLeavesTypingToThisKeyboard() {
+        ResolveInfo system = new ResolveInfo();
+        system.serviceInfo = new ServiceInfo();
+        system.serviceInfo.packageName = "com.android.inputmethod.latin";
+        system.serviceInfo.name = "LatinIME";
+        system.serviceInfo.applicationInfo = new ApplicationInfo();
+        system.serviceInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(Arrays.asList(new InputMethodInfo(system, false, null, null, 0, false)));
+        FormEditText note = new FormEditText(activity);
+        note.setHint("Note");
+        activity.layout.appendView(note);
+        ShadowLooper.idleMainLooper();
+        note.click();
+        assertTrue(((Keyboard) activity.findViewById(R.id.formActivityKeyboard)).isVisible());
     }
 
     @Test
