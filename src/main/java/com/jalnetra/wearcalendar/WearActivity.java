@@ -59,7 +59,7 @@ public class WearActivity extends WearActivityBase {
 			@Override
 			public void run() {
 				// The last page in the pager is the one that taps scroll to; a hidden page is never scrolled.
-				EventActivity.showAddEvent(WearActivity.this, (showCalendar3 ? calendarLayout3 : showCalendar2 ? calendarLayout2 : calendarLayout1).getCurrentDate());
+				EventActivity.showAddEvent(WearActivity.this, calendarLayouts.get(calendarLayouts.size() - 1).getCurrentDate());
 			}
 		});
 		layout.getPager().setActionViews(action);

@@ -170,7 +170,6 @@ public class FormActivityLayoutTest {
     @Test
     public void speechRecognitionStartsOnlyOnceTheScreenIsResumed() {
         ActivityController<FormTestActivity> screen = Robolectric.buildActivity(FormTestActivity.class).create();
-        final boolean[] answered = new boolean[1];
         AudioManagerApi.getInstance().queryMusicActive(new PhoneData.PhoneDataCallback<Boolean>() {
             @Override
             public Context getContext() {
@@ -179,13 +178,11 @@ public class FormActivityLayoutTest {
 
             @Override
             public void onDataReceived(Boolean musicActive) {
-                answered[0] = true;
+                outcomes.add("answered");
             }
         });
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!answered[0] && System.currentTimeMillis() < deadline)
-            ShadowLooper.idleMainLooper();
-        assertTrue(answered[0]);
+        awaitOutcome();
+        assertEquals(Arrays.asList("answered"), outcomes);
         SpeechRecognizer beforeResume = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         screen.start().resume();
         assertNotSame(beforeResume, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
