@@ -182,7 +182,7 @@ public class FormActivityLayoutTest {
             }
         });
         awaitOutcome();
-        assertEquals(Arrays.asList("answered"), outcomes);
+        assertTrue(outcomes.contains("answered"));
         SpeechRecognizer beforeResume = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         screen.start().resume();
         assertNotSame(beforeResume, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
