@@ -259,12 +259,12 @@ public class CalendarUtils {
      * shifted by the local offset. Timed events keep the default zone.
      */
     public static GregorianCalendar getEnd(CalendarApi.CalendarEvent e) {
-        GregorianCalendar start = new GregorianCalendar();
-        start.setTimeInMillis(e.end);
+        GregorianCalendar end = new GregorianCalendar();
+        end.setTimeInMillis(e.end);
         if (e.allDay) {
-            start.setTimeZone(TimeZone.getTimeZone("UTC"));
+            end.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
-        return start;
+        return end;
     }
 
     public static GregorianCalendar getStart(CalendarApi.CalendarEvent e) {
