@@ -320,18 +320,18 @@ public class CalendarProviderHelper {
 					endDateAllDay = endDate;
 				}
 
-				String lookupForMask;
+				String titleOrEmpty;
 				// A null title becomes "", which is also used as the title.
 				if (title != null) {
-					lookupForMask = title;
+					titleOrEmpty = title;
 				} else {
-					lookupForMask = "";
+					titleOrEmpty = "";
 				}
 
 				boolean toAdd = true;
 				// see if this holiday is already added
 				if (accountHolidays.containsKey(calID)) {
-					String key = lookupForMask + startDate;
+					String key = titleOrEmpty + startDate;
 					toAdd = !holidaysAdded.contains(key);
 					holidaysAdded.add(key);
 				}
@@ -347,7 +347,7 @@ public class CalendarProviderHelper {
 					dateCalendar.canEdit = canEdit;
 					dateCalendar.canDelete = canDelete;
 					dateCalendar.accountName = accountName;
-					dateCalendar.title = lookupForMask;
+					dateCalendar.title = titleOrEmpty;
 					dateCalendar.location = location;
 					dateCalendar.start = startDate;
 					dateCalendar.end = endDateAllDay;
