@@ -52,18 +52,10 @@ public class CalendarProviderHelper {
 		if (allDay) {
 			values.put(CalendarContract.Events.ALL_DAY, 1);
 			values.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
-			GregorianCalendar calendar = new GregorianCalendar();
-			calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
-			calendar.setTimeInMillis(start);
-
-			GregorianCalendar calendarEnd = new GregorianCalendar();
-			calendarEnd.setTimeZone(TimeZone.getTimeZone("UTC"));
-			calendarEnd.setTimeInMillis(end);
-
-			values.put(CalendarContract.Events.DTSTART, calendar.getTimeInMillis());
+			values.put(CalendarContract.Events.DTSTART, start);
 			// DTEND is one day past end, so end names the last included day. With start == end,
 			// DTEND = start + 86,400,000.
-			values.put(CalendarContract.Events.DTEND, calendarEnd.getTimeInMillis() + 24 * 60 * 60 * 1000);
+			values.put(CalendarContract.Events.DTEND, end + 24 * 60 * 60 * 1000);
 
 		} else {
 			values.put(CalendarContract.Events.ALL_DAY, 0);
