@@ -189,7 +189,7 @@ public class CalendarApiBase {
 	@MethodMetadata(method = 6481970671446896832L)
 	public boolean isCalendarEnabled(String account) {
 		// An account with no stored flag counts as enabled.
-		SharedPreferences prefs = context.getSharedPreferences("Calendars", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Calendars", Context.MODE_PRIVATE);
 		return prefs.getBoolean(account, true);
 	}
 
