@@ -123,7 +123,7 @@ public class CompanionAppActivityBase extends ActionBarActivity {
         }
 
         // Only API level 19 and lower get the shadow background on the watch image.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.appWatchImageBackground).setBackgroundResource(R.drawable.watch_bg_shadow);
         }
 
@@ -417,8 +417,8 @@ public class CompanionAppActivityBase extends ActionBarActivity {
         public FloatingActionButton(Context context) {
             super(context);
             this.context = context;
-            // -1 is 0xFFFFFFFF, opaque white, used until a real color is set.
-            init(-1);
+            // Opaque white, used until a real color is set.
+            init(Color.WHITE);
         }
 
         public void setFloatingActionButtonColor(int FloatingActionButtonColor) {
