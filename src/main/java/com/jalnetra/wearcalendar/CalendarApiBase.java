@@ -224,7 +224,7 @@ public class CalendarApiBase {
 					GoogleCalendarProvider provider = new GoogleCalendarProvider(context, CalendarApiBase.this, account);
 					// Skipped accounts are not written back here. They stay in storage until
 					// saveProviders next runs, which writes only what is in the map.
-					if (provider.checkReSignInRequired() == false) {
+					if (!provider.checkReSignInRequired()) {
 						providers.put(account, provider);
 					}
 				}
@@ -237,7 +237,7 @@ public class CalendarApiBase {
 	public void onAuthorizedAccount(final GoogleCalendarProvider provider) {
 		// A second provider for a known account is ignored. The first one stays and nothing is
 		// saved.
-		if (providers.containsKey(provider.getAccount()) == false) {
+		if (!providers.containsKey(provider.getAccount())) {
 			providers.put(provider.getAccount(), provider);
 			saveProviders();
 		}
