@@ -469,7 +469,7 @@ public class CompanionAppActivityBase extends ActionBarActivity {
         public void hideFloatingActionButton() {
             // The flag makes repeated hide or show calls no-ops instead of restarting the
             // animation. Hiding takes 100ms with acceleration, showing takes 200ms with overshoot.
-            if (mHidden == false) {
+            if (!mHidden) {
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, 0.0f);
                 ObjectAnimator scaleY = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, 0.0f);
                 AnimatorSet animSetXY = new AnimatorSet();
@@ -482,7 +482,7 @@ public class CompanionAppActivityBase extends ActionBarActivity {
         }
 
         public void showFloatingActionButton() {
-            if (mHidden == true) {
+            if (mHidden) {
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(this, "scaleX", 0.0f, 1.0f);
                 ObjectAnimator scaleY = ObjectAnimator.ofFloat(this, "scaleY", 0.0f, 1.0f);
                 AnimatorSet animSetXY = new AnimatorSet();
