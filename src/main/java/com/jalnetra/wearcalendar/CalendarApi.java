@@ -107,21 +107,21 @@ public class CalendarApi extends CalendarApiBase {
 
 	// reloads every month touched by the changed time range
 	private void onEventsChanged(long startChanged, long endChanged) {
-		GregorianCalendar now = new GregorianCalendar();
+		GregorianCalendar rangeStart = new GregorianCalendar();
 		// Each month's events reach one day into the months beside it (see
 		// CalendarProviderHelper.loadEvents), so the range is widened by a day on each side.
-		now.setTimeInMillis(startChanged - 24 * 60 * 60 * 1000);
+		rangeStart.setTimeInMillis(startChanged - 24 * 60 * 60 * 1000);
 		// Starts at the first of that month in the default time zone, so a partly
 		// covered month is still reloaded. For example, start 15 Mar and end 2 Apr reloads March
 		// (1 Mar <= end) and April (1 Apr <= end), then stops at 1 May.
-		GregorianCalendar d = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1);
-		while (d.getTimeInMillis() <= endChanged + 24 * 60 * 60 * 1000) {
+		GregorianCalendar monthStart = new GregorianCalendar(rangeStart.get(Calendar.YEAR), rangeStart.get(Calendar.MONTH), 1);
+		while (monthStart.getTimeInMillis() <= endChanged + 24 * 60 * 60 * 1000) {
 			CalendarApi.MonthEventsDataSelector monthEventDataSelector = new CalendarApi.MonthEventsDataSelector();
-			monthEventDataSelector.year = d.get(Calendar.YEAR);
+			monthEventDataSelector.year = monthStart.get(Calendar.YEAR);
 			// This is Calendar's 0-based month, matching the 0-11 range expected by loadEvents.
-			monthEventDataSelector.month = d.get(Calendar.MONTH);
+			monthEventDataSelector.month = monthStart.get(Calendar.MONTH);
 			PhoneData.reload(context, monthEventDataSelector);
-			d.add(Calendar.MONTH, 1);
+			monthStart.add(Calendar.MONTH, 1);
 		}
 	}
 
