@@ -202,7 +202,7 @@ public class VideoControllerView extends WearLinearLayout {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The time label previews the drag target using the same percentage rule as the
 				// seek.
-				long time = (long)progress * (long)player.getDuration() / 100;
+				long time = progress * player.getDuration() / 100;
 				TextView timeView = (TextView)findViewById(R.id.videoControllerTimeTextView);
 				timeView.setText(toTimeString(time));
 			}
