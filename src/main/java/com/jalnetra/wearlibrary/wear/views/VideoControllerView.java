@@ -260,8 +260,7 @@ public class VideoControllerView extends WearLinearLayout {
 		SimpleDateFormat format = new SimpleDateFormat("mm:ss");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = new Date(time);
-		String s = format.format(date);
-		return s;
+		return format.format(date);
 	}
 	
 	@Override
