@@ -232,8 +232,8 @@ public class SearchableListActivityLayout extends WearLinearLayout implements Am
 		});
 
 		// These arguments are passed to Keyboard unchanged.
-		keyboard.setInputType(4);
-		keyboard.setAction(2, null);
+		keyboard.setInputType(Keyboard.TYPE_SEARCH);
+		keyboard.setAction(Keyboard.ACTION_SEARCH, null);
 
 		// The speech panel starts hidden and slides in after the delay.
 		setSpeechRecognitionPanelVisible(true);
