@@ -619,12 +619,12 @@ public class SearchableListActivityLayout extends WearLinearLayout implements Am
 					// The pair's first value is what gets shown, and its second value becomes the
 					// new filter.
 					WearActivityBase.animateVoiceCommand(getContext(),
-							(String) VoiceCommands.getISaidCommand(getContext(), variants).first,
+							VoiceCommands.getISaidCommand(getContext(), variants).first,
 							new Runnable() {
 
 								@Override
 								public void run() {
-									updateSearchFilter(((String) VoiceCommands.getISaidCommand(getContext(), variants).second).toLowerCase(),
+									updateSearchFilter(VoiceCommands.getISaidCommand(getContext(), variants).second.toLowerCase(),
 											true,
 											true);
 								}
