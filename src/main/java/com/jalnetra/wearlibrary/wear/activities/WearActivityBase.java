@@ -161,13 +161,13 @@ public class WearActivityBase extends WearableActivity {
         };
 
         // Child order sets the stacking: the lock screen is at the bottom, the content is above
-        // it, and the voice command overlay is on top. -1 means MATCH_PARENT.
+        // it, and the voice command overlay is on top.
         FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.addView(lockScreenView, -1, -1);
-        frameLayout.addView(contentView, -1, -1);
+        frameLayout.addView(lockScreenView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        frameLayout.addView(contentView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         drawer = new ActivityActionDrawer(this);
-        frameLayout.addView(drawer, new FrameLayout.LayoutParams(-1, -2, android.view.Gravity.BOTTOM));
-        frameLayout.addView(voiceCommandView, -1, -1);
+        frameLayout.addView(drawer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
+        frameLayout.addView(voiceCommandView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         super.setContentView(frameLayout);
     }
 
@@ -584,7 +584,7 @@ public class WearActivityBase extends WearableActivity {
         private void init() {
             setBackgroundColor(0xffffffff);
             View v = LayoutInflater.from(getContext()).inflate(R.layout.lock_screen, null);
-            addView(v, -1, -1);
+            addView(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
 
         @Override
@@ -627,7 +627,7 @@ public class WearActivityBase extends WearableActivity {
             // Starts hidden and is shown only while a voice command animation runs.
             setVisibility(GONE);
             View v = LayoutInflater.from(getContext()).inflate(R.layout.voice_command_view, null);
-            addView(v, -1, -1);
+            addView(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             tv = (TextView) v.findViewById(R.id.voiceCommandText);
             panel = v.findViewById(R.id.voiceCommandPanel);
             icon = (SpeechRecognitionIconView)v.findViewById(R.id.voiceCommandIcon);
