@@ -2,6 +2,7 @@ package com.jalnetra.wearlibrary.wear.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -582,19 +583,19 @@ public class WearActivityBase extends WearableActivity {
         }
 
         private void init() {
-            setBackgroundColor(0xffffffff);
+            setBackgroundColor(Color.WHITE);
             View v = LayoutInflater.from(getContext()).inflate(R.layout.lock_screen, null);
             addView(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
 
         @Override
         public void onEnterAmbient(Bundle ambientDetails) {
-            setBackgroundColor(0xff000000);
+            setBackgroundColor(Color.BLACK);
         }
 
         @Override
         public void onExitAmbient() {
-            setBackgroundColor(0xffffffff);
+            setBackgroundColor(Color.WHITE);
         }
 
         @Override
