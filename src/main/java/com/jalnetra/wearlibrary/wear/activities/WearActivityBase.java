@@ -68,7 +68,7 @@ public class WearActivityBase extends WearableActivity {
         // On API below 21, or when Play services are missing or outdated, a toast is shown and the
         // activity finishes. onCreate still returns normally, so subclass code after
         // super.onCreate runs.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Toast.makeText(this, R.string.android_version_outdated, Toast.LENGTH_LONG).show();
             finish();
         } else {
