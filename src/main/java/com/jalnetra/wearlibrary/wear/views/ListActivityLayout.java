@@ -235,12 +235,12 @@ public class ListActivityLayout extends LinearLayout implements AmbientView, Spe
     }
 
     @Override
-    public void onSpeechVolumeChanged(int rmsdB, boolean speeching) {
+    public void onSpeechVolumeChanged(int volume, boolean isAnalyzing) {
         // Volume is forwarded whenever the centred view accepts it, even if the speech item is not
         // centred.
         View centralView = listView.getCenterItemView();
         if (centralView instanceof SpeechRecognizerView) {
-            ((SpeechRecognizerView) centralView).onSpeechVolumeChanged(rmsdB, speeching);
+            ((SpeechRecognizerView) centralView).onSpeechVolumeChanged(volume, isAnalyzing);
         }
     }
 }
