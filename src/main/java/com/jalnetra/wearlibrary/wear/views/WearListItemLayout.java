@@ -413,8 +413,8 @@ public class WearListItemLayout extends WearLinearLayout implements WearableList
 	}
 	
 	@Override
-	public void onSpeechVolumeChanged(int volume, boolean visible) {
-		speechRecognitionIconView.onSpeechVolumeChanged(volume, visible);
+	public void onSpeechVolumeChanged(int volume, boolean isAnalyzing) {
+		speechRecognitionIconView.onSpeechVolumeChanged(volume, isAnalyzing);
 	}
 	
 	private static class SpeechBulletDrawable extends Drawable {
