@@ -419,20 +419,20 @@ public class WearListItemLayout extends WearLinearLayout implements WearableList
 	
 	private static class SpeechBulletDrawable extends Drawable {
 		private Context context;
-	    private Paint paint1;
+	    private Paint paint;
 	    
 	    public SpeechBulletDrawable(Context context){
 	    	this.context = context;
-	        paint1 = new Paint();
-	        paint1.setStyle(Paint.Style.FILL);
-	        paint1.setStrokeWidth(1);
-	        paint1.setAntiAlias(true);
-	        paint1.setColor(context.getResources().getColor(R.color.action));
+	        paint = new Paint();
+	        paint.setStyle(Paint.Style.FILL);
+	        paint.setStrokeWidth(1);
+	        paint.setAntiAlias(true);
+	        paint.setColor(context.getResources().getColor(R.color.action));
 	    }
 	    
 	    public void setBullet(int bulletColor, boolean bulletFilled) {
-	        paint1.setColor(bulletColor);
-	        paint1.setStyle(bulletFilled ? Paint.Style.FILL : Paint.Style.STROKE);
+	        paint.setColor(bulletColor);
+	        paint.setStyle(bulletFilled ? Paint.Style.FILL : Paint.Style.STROKE);
 	        invalidateSelf();
 	    }
 
@@ -452,7 +452,7 @@ public class WearListItemLayout extends WearLinearLayout implements WearableList
 		    // The radius is half the height minus 1, so the 1-pixel stroked outline stays inside
 		    // the bounds.
 		    float radius = (getBounds().height() / 2) - 1;
-			canvas.drawCircle(getBounds().width() / 2, getBounds().height() / 2, radius, paint1);
+			canvas.drawCircle(getBounds().width() / 2, getBounds().height() / 2, radius, paint);
 		}
 	}
 
