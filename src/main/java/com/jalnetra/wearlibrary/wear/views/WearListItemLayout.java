@@ -214,7 +214,7 @@ public class WearListItemLayout extends WearLinearLayout implements WearableList
 		}
 		if (customItemView == null) {
 			try {
-				Constructor<? extends View> constructor = (Constructor<? extends View>)customLayoutClass.getConstructor(Context.class);
+				Constructor<? extends View> constructor = customLayoutClass.getConstructor(Context.class);
 				customItemView = constructor.newInstance(getContext());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
