@@ -539,22 +539,22 @@ public class Keyboard extends WearLinearLayout implements AmbientView, SpeechRec
     }
 
     private String getKeys(int rowIndex, int keysIndex) {
-        int resI = getResources().getIdentifier("keys_" + keyboard + "_" + rowIndex + "_" + keysIndex, "string", getContext().getPackageName());
-        return resI == 0 ? null : getResources().getString(resI);
+        int resId = getResources().getIdentifier("keys_" + keyboard + "_" + rowIndex + "_" + keysIndex, "string", getContext().getPackageName());
+        return resId == 0 ? null : getResources().getString(resId);
     }
 
     public static String getKeyboardName(Context context, String keyboard) {
         if ("default".equals(keyboard)) {
             return "Default";
         } else {
-            int resI = context.getResources().getIdentifier("keys_" + keyboard + "_name", "string", context.getPackageName());
-            return resI == 0 ? null : context.getResources().getString(resI);
+            int resId = context.getResources().getIdentifier("keys_" + keyboard + "_name", "string", context.getPackageName());
+            return resId == 0 ? null : context.getResources().getString(resId);
         }
     }
 
     public String getSearchLabel() {
-        int resI = getResources().getIdentifier("keys_" + keyboard + "_search", "string", getContext().getPackageName());
-        return resI == 0 ? null : getResources().getString(resI);
+        int resId = getResources().getIdentifier("keys_" + keyboard + "_search", "string", getContext().getPackageName());
+        return resId == 0 ? null : getResources().getString(resId);
     }
 
     private boolean isMiniKeyboard() {
