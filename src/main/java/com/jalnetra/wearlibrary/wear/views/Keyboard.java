@@ -1208,8 +1208,8 @@ public class Keyboard extends WearLinearLayout implements AmbientView, SpeechRec
                     startPosition++;
 
                 // delete the characters that no longer match, then type the rest
-                int backburst = previousText.length() - startPosition;
-                for (int i = 0; i < backburst; i++)
+                int backspaceCount = previousText.length() - startPosition;
+                for (int i = 0; i < backspaceCount; i++)
                     produceKeyEvents("\b");
                 produceKeyEvents(text.substring(startPosition, text.length()));
 
