@@ -350,7 +350,7 @@ public class FormButton extends FormView {
      * Circle with icon in center.
      */
     private static class BulletWithIconDrawable extends Drawable {
-        private Context cx;
+        private Context context;
         private Paint bulletPaint;
         private Paint iconPaint;
         private Bitmap iconBitmap;
@@ -360,17 +360,17 @@ public class FormButton extends FormView {
         }
 
         public BulletWithIconDrawable(Context context, int color, int icon, boolean isFilled) {
-            this.cx = context;
+            this.context = context;
 
             bulletPaint = new Paint();
             bulletPaint.setStyle(isFilled ? Paint.Style.FILL : Paint.Style.STROKE);
             // Outlined bullets use a 1 dp stroke.
             if (!isFilled)
-                bulletPaint.setStrokeWidth(cx.getResources().getDisplayMetrics().density);
+                bulletPaint.setStrokeWidth(context.getResources().getDisplayMetrics().density);
             bulletPaint.setColor(color);
             bulletPaint.setAntiAlias(true);
 
-            iconBitmap = BitmapFactory.decodeResource(cx.getResources(), icon);
+            iconBitmap = BitmapFactory.decodeResource(context.getResources(), icon);
             iconPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
             iconPaint.setAntiAlias(true);
         }
@@ -382,10 +382,9 @@ public class FormButton extends FormView {
          */
         @Override
         public void draw(Canvas canvas) {
-            float density = cx.getResources().getDisplayMetrics().density;
+            float density = context.getResources().getDisplayMetrics().density;
             float bulletRadius = 23 * density;
             float iconSize = 20 * density;
-            // From here cx is this local float, shadowing the Context field.
             float cx = this.getBounds().height();
             float cy = this.getBounds().height();
             canvas.drawCircle(cx / 2, cy / 2, bulletRadius, bulletPaint);
