@@ -133,8 +133,8 @@ public class FormButton extends FormView {
         setPhoneAction0(iconDrawable, getContext().getString(buttonStringResId), getContext().getString(delayedConfirmationStringResId), getContext().getString(delayedConfirmationStringResId), true, listener);
     }
 
-    public void setDelayedConfirmPhoneAction(int iconDrawable, String buttonStringResId, String delayedConfirmationStringResId, final OnPhoneActionListener listener) {
-        setPhoneAction0(iconDrawable, buttonStringResId, delayedConfirmationStringResId, delayedConfirmationStringResId, true, listener);
+    public void setDelayedConfirmPhoneAction(int iconDrawable, String buttonText, String delayedConfirmationText, final OnPhoneActionListener listener) {
+        setPhoneAction0(iconDrawable, buttonText, delayedConfirmationText, delayedConfirmationText, true, listener);
     }
 
     public void setPhoneAction(int iconDrawable, int buttonStringResId, int processingStringResId, OnPhoneActionListener listener) {
@@ -145,8 +145,8 @@ public class FormButton extends FormView {
         setPhoneAction0(iconDrawable, getContext().getString(buttonStringResId), getContext().getString(delayedConfirmationStringResId), getContext().getString(delayedConfirmationStringResId), false, listener);
     }
 
-    public void setDelayedPhoneAction(int iconDrawable, String buttonStringResId, String delayedConfirmationStringResId, final OnPhoneActionListener listener) {
-        setPhoneAction0(iconDrawable, buttonStringResId, delayedConfirmationStringResId, delayedConfirmationStringResId, false, listener);
+    public void setDelayedPhoneAction(int iconDrawable, String buttonText, String delayedConfirmationText, final OnPhoneActionListener listener) {
+        setPhoneAction0(iconDrawable, buttonText, delayedConfirmationText, delayedConfirmationText, false, listener);
     }
 
     /**
