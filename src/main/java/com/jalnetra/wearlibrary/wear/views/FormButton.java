@@ -168,7 +168,7 @@ public class FormButton extends FormView {
                 listener.onExecute(new PhoneActions.PhoneActionCallback() {
                     @Override
                     public void onSuccess() {
-                        if ((getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()))
+                        if (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed())
                             return;
 
                         setEnabled();
@@ -190,7 +190,7 @@ public class FormButton extends FormView {
 
                     @Override
                     public void onTimeout() {
-                        if ((getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()))
+                        if (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed())
                             return;
 
                         setEnabled();
@@ -200,7 +200,7 @@ public class FormButton extends FormView {
 
                     @Override
                     public void onFail(String message) {
-                        if ((getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()))
+                        if (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed())
                             return;
 
                         setEnabled();
