@@ -105,8 +105,7 @@ public class FormActivityLayout extends WearLinearLayout implements AmbientView,
     }
 
     private ScrollView getScrollView() {
-        ScrollView scrollView = (ScrollView) findViewById(R.id.formActivityScrollView);
-        return scrollView;
+        return (ScrollView) findViewById(R.id.formActivityScrollView);
     }
 
     public void onActivityDestroy() {
