@@ -2,12 +2,10 @@ package com.jalnetra.wearlibrary.wear.views;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.jalnetra.wearlibrary.R;
@@ -23,8 +21,8 @@ public class FormEditText extends FormView implements AmbientView {
     private EditText editText;
     private Keyboard keyboard;
     private List<String> choices;
-    private int inputType = InputType.TYPE_CLASS_TEXT;
-    private int keyboardAction = EditorInfo.IME_NULL;
+    private int inputType = Keyboard.TYPE_TEXT;
+    private int keyboardAction = Keyboard.ACTION_NONE;
     private Runnable keyboardActionRunnable;
 
     public FormEditText(Context context) {
