@@ -147,8 +147,8 @@ public class DayActivity extends WearActivityBase {
                     View contentView = LayoutInflater.from(this).inflate(R.layout.event_box, null);
                     eventView.setContentView(contentView);
                     View boxView = contentView.findViewById(R.id.eventBox);
-                    TextView tv1 = (TextView) contentView.findViewById(R.id.eventBoxTitle);
-                    TextView tv2 = (TextView) contentView.findViewById(R.id.eventBoxTime);
+                    TextView titleTextView = (TextView) contentView.findViewById(R.id.eventBoxTitle);
+                    TextView timeTextView = (TextView) contentView.findViewById(R.id.eventBoxTime);
 
                     StateListDrawable drawable = new StateListDrawable();
                     // StateListDrawable uses the first state that matches. The empty state set
@@ -158,10 +158,10 @@ public class DayActivity extends WearActivityBase {
 
                     boxView.setBackground(drawable);
 
-                    tv1.setText(calendarEvent.title);
+                    titleTextView.setText(calendarEvent.title);
 
                     String eventTimeString = CalendarUtils.getWhenString(this, calendarEvent);
-                    tv2.setText(eventTimeString);
+                    timeTextView.setText(eventTimeString);
 
                     boxView.setOnClickListener(new View.OnClickListener() {
                         @Override
