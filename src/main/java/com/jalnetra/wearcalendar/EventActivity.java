@@ -480,10 +480,10 @@ public class EventActivity extends WearActivityBase {
             }
             else
             {
-                FormButton timeText = new FormButton(this);
-                layout.appendView(timeText);
-                String timeData = CalendarUtils.getWhenString(this, calendarEvent);
-                timeText.setDisabledValueAction(R.drawable.value_time, timeData);
+                FormButton time = new FormButton(this);
+                layout.appendView(time);
+                String timeText = CalendarUtils.getWhenString(this, calendarEvent);
+                time.setDisabledValueAction(R.drawable.value_time, timeText);
             }
         }
 
