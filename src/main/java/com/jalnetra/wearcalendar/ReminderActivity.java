@@ -236,10 +236,10 @@ public class ReminderActivity extends WearActivityBase {
     }
 
     /**
-     * edit is true only when called from the add action; in that case no delete action is offered.
+     * isNew is true only when called from the add action; in that case no delete action is offered.
      */
     @MethodMetadata(method = -3266643514856486523L)
-    private void editReminder(final CalendarApiBase.Reminder reminder, boolean edit) {
+    private void editReminder(final CalendarApiBase.Reminder reminder, boolean isNew) {
         // Both the drawer and the form are cleared first, so the list screen's actions and rows
         // don't remain behind this screen.
         getDrawer().clearActions();
@@ -312,7 +312,7 @@ public class ReminderActivity extends WearActivityBase {
                 showReminders(true);
             }
         });
-        if (!edit) {
+        if (!isNew) {
             final ActivityActionDrawerItem delete = getDrawer().addAction();
             delete.setDelayedAction(R.drawable.action_delete, R.string.delete, R.string.deleting, new ActivityActionDrawerItem.OnActionListener() {
                 @Override
