@@ -116,21 +116,18 @@ public class ReminderActivity extends WearActivityBase {
         // The map key is built from the reminder's current values, so the old entry must be
         // removed before minutes or method change; afterwards the old label would no longer match.
         if (selectedReminder != null) {
-            String remove = ReminderUtils.buildReminderString(getApplicationContext(), selectedReminder);
-            tempReminders.remove(remove);
+            tempReminders.remove(ReminderUtils.buildReminderString(getApplicationContext(), selectedReminder));
         }
         if (requestCode == REQUEST_REMINDER && resultCode == RESULT_OK) {
             // The picker returns the chosen value as a string; it round-trips the ints written in
             // editReminder, e.g. 15 becomes "15" and parses back to 15.
-            String s = data.getStringExtra("EXTRA_VALUE");
-            reminderToBeAdded.reminderMinutes = Integer.parseInt(s);
+            reminderToBeAdded.reminderMinutes = Integer.parseInt(data.getStringExtra("EXTRA_VALUE"));
             // updateMap makes the edited object the selected one and files it under its new label.
             updateMap();
             editReminder(reminderToBeAdded, false);
         }
         if (requestCode == REQUEST_REMINDER_METHOD && resultCode == RESULT_OK) {
-            String s = data.getStringExtra("EXTRA_VALUE");
-            reminderToBeAdded.reminderMethod = Integer.parseInt(s);
+            reminderToBeAdded.reminderMethod = Integer.parseInt(data.getStringExtra("EXTRA_VALUE"));
             updateMap();
             editReminder(reminderToBeAdded, false);
         }
