@@ -14,6 +14,7 @@ import com.jalnetra.wearlibrary.wear.util.Vibration;
 import com.jalnetra.wearlibrary.wear.views.CalendarViewActivityLayout;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
@@ -28,8 +29,8 @@ public class DatePickerActivity extends WearActivityBase {
 	private static final String EXTRA_COLOR = "EXTRA_COLOR";
 
 	public static void show(Activity parent, int requestCode, GregorianCalendar date) {
-		// Colors of 0 mean "not set". Week start defaults to 1.
-		show(parent, requestCode, date, 0, 0, 1);
+		// Colors of 0 mean "not set". Week start defaults to Sunday.
+		show(parent, requestCode, date, 0, 0, Calendar.SUNDAY);
 	}
 
 	public static void show(Activity parent, int requestCode, GregorianCalendar date, int markColor, int sundayColor,
@@ -72,9 +73,9 @@ public class DatePickerActivity extends WearActivityBase {
 			layout.setSundayColor(getIntent().getIntExtra(EXTRA_SUNDAY_COLOR, 0));
 		}
 
-		// The fixed zoom shows 7 days with 2 events. Week start falls back to 1 when the extra is
-		// missing.
-		layout.setZoom(7, 2, getIntent().getIntExtra(EXTRA_WEEK_START, 1));
+		// The fixed zoom shows 7 days with 2 events. Week start falls back to Sunday when the extra
+		// is missing.
+		layout.setZoom(7, 2, getIntent().getIntExtra(EXTRA_WEEK_START, Calendar.SUNDAY));
 
 		layout.markDay(date, getIntent().getIntExtra(EXTRA_COLOR, getResources().getColor(R.color.action)));
 
