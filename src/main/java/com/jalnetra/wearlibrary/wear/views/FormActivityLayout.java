@@ -55,7 +55,7 @@ public class FormActivityLayout extends WearLinearLayout implements AmbientView,
         setBackgroundColor(Color.WHITE);
 
         View child = LayoutInflater.from(getContext()).inflate(R.layout.form_activity_layout, null);
-        addView(child, -1, -1);
+        addView(child, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         keyboard = (Keyboard) findViewById(R.id.formActivityKeyboard);
 
@@ -98,7 +98,7 @@ public class FormActivityLayout extends WearLinearLayout implements AmbientView,
         // A LinearLayout without a background skips onDraw unless this is cleared, and the row
         // fills would never appear.
         container.setWillNotDraw(false);
-        scrollView.addView(container, -1, -2);
+        scrollView.addView(container, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         keyboard.registerContentView(getScrollView());
         keyboard.setAutoCollapseOnType(false);
@@ -136,7 +136,7 @@ public class FormActivityLayout extends WearLinearLayout implements AmbientView,
         view.setLayout(this);
         if (container.getChildCount() == 0 || isInitialView)
             view.setIsInitialView();
-        container.addView(view, -1, -2);
+        container.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         updatePaddings();
 

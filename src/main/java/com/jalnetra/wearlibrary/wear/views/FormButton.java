@@ -60,7 +60,7 @@ public class FormButton extends FormView {
 
     private void init() {
         View child = LayoutInflater.from(getContext()).inflate(R.layout.form_button, null);
-        addView(child, -1, -2);
+        addView(child, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         buttonView = (TextView) findViewById(R.id.wearButtonButton);
         progressBar = (ProgressBar) findViewById(R.id.wearButtonProgress);
