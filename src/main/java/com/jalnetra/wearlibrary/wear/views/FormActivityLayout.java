@@ -352,8 +352,8 @@ public class FormActivityLayout extends WearLinearLayout implements AmbientView,
     }
 
     @Override
-    public void onSpeechVolumeChanged(int rmsdB, boolean isSpeechRecognizerListening) {
+    public void onSpeechVolumeChanged(int volume, boolean isSpeechRecognizerListening) {
         if (keyboard.isVisible())
-            keyboard.onSpeechVolumeChanged(rmsdB, isSpeechRecognizerListening);
+            keyboard.onSpeechVolumeChanged(volume, isSpeechRecognizerListening);
     }
 }
