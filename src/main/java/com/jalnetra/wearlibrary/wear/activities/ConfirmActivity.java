@@ -46,9 +46,9 @@ public class ConfirmActivity extends WearActivityBase {
         for (TextView text : new TextView[]{title, question}) {
             text.setGravity(Gravity.CENTER);
             text.setTextColor(getResources().getColor(R.color.text_dark));
-            layout.addView(text, -1, -2);
+            layout.addView(text, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
-        layout.addView(buttons, -1, -2);
+        layout.addView(buttons, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addButton(buttons, R.string.confirm_no, R.color.confirm_no, RESULT_CANCELED);
         addButton(buttons, R.string.confirm_yes, R.color.confirm_success, RESULT_OK);
         setContentView(layout);

@@ -64,8 +64,8 @@ public class VibrateRecordActivity extends WearActivityBase {
                 finish();
             }
         });
-        layout.addView(pad, new LinearLayout.LayoutParams(-1, 0, 1));
-        layout.addView(save, -1, -2);
+        layout.addView(pad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        layout.addView(save, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         setContentView(layout);
     }
 

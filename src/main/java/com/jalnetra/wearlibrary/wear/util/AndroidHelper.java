@@ -14,7 +14,7 @@ public class AndroidHelper {
 
     private static ViewGroup.LayoutParams params(View view) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        return params != null ? params : new ViewGroup.MarginLayoutParams(-2, -2);
+        return params != null ? params : new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public static void setLayoutHeightPixels(View view, int height) {

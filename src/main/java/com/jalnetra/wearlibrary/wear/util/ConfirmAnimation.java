@@ -33,7 +33,7 @@ public class ConfirmAnimation {
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
             final TextView view = circleText(context, text, colorRes);
             view.setClickable(true);
-            ((Activity) context).addContentView(view, new ViewGroup.LayoutParams(-1, -1));
+            ((Activity) context).addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

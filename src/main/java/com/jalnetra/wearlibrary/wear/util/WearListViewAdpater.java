@@ -59,7 +59,7 @@ public abstract class WearListViewAdpater<T> extends RecyclerView.Adapter<Recycl
         WearListItemLayout view = (WearListItemLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.wear_list_item, parent, false);
         int height = parent.getHeight() > 0 ? parent.getHeight() : parent.getResources().getDisplayMetrics().heightPixels;
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, height / 3));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, height / 3));
         return new RecyclerView.ViewHolder(view) {};
     }
 

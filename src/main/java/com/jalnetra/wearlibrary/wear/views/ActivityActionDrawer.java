@@ -28,8 +28,8 @@ public class ActivityActionDrawer extends LinearLayout {
         actions = new LinearLayout(context);
         actions.setOrientation(VERTICAL);
         actions.setVisibility(GONE);
-        addView(handle, -1, -2);
-        addView(actions, -1, -2);
+        addView(handle, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        addView(actions, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         AndroidHelper.setPaddingTopDp(handle, 6);
         AndroidHelper.setPaddingBottomDp(handle, 6);
         handle.setOnClickListener(new OnClickListener() {
@@ -47,7 +47,7 @@ public class ActivityActionDrawer extends LinearLayout {
 
     public ActivityActionDrawerItem addAction() {
         ActivityActionDrawerItem item = new ActivityActionDrawerItem(getContext());
-        actions.addView(item, -1, -2);
+        actions.addView(item, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         AndroidHelper.setPaddingLeftDp(item, 10);
         setVisibility(VISIBLE);
         return item;
