@@ -98,7 +98,7 @@ public class TimePickerActivity extends WearActivityBase {
 		}
 
 		private void init() {
-			setBackgroundColor(0xFFFFFFFF);
+			setBackgroundColor(Color.WHITE);
 			typeFaceNormal = Typeface.create("sans-serif-condensed-light", Typeface.NORMAL);
 			typeFaceBold = Typeface.create("sans-serif-condensed-light", Typeface.BOLD);
 			bulletColor = getResources().getColor(R.color.action);
@@ -167,7 +167,7 @@ public class TimePickerActivity extends WearActivityBase {
 				int h = am ? i : (12 + i);
 				TextView tv = new TextView(getContext());
 				
-				tv.setTextColor(0xFFFFFFFF);
+				tv.setTextColor(Color.WHITE);
 				tv.setGravity(Gravity.CENTER);
 				tv.setTypeface(h == hour ? typeFaceBold : typeFaceNormal);
 				tv.setTextSize(16);
@@ -255,7 +255,7 @@ public class TimePickerActivity extends WearActivityBase {
 				final int m = i * 5;
 				TextView tv = new TextView(getContext());
 				tv.setText(String.format("%02d", m));
-				tv.setTextColor(0xFFFFFFFF);
+				tv.setTextColor(Color.WHITE);
 				tv.setGravity(Gravity.CENTER);
 				tv.setTypeface(m == minute ? typeFaceBold : typeFaceNormal);
 				tv.setTextSize(16);
