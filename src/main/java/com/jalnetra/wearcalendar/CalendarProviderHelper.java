@@ -332,21 +332,21 @@ public class CalendarProviderHelper {
 					boolean canEdit = calIdsCanEditDelete.contains(calID);
 					boolean canDelete = canEdit;
 
-					CalendarApi.CalendarEvent dateCalendar = new CalendarApi.CalendarEvent();
-					monthEvents.add(dateCalendar);
+					CalendarApi.CalendarEvent calendarEvent = new CalendarApi.CalendarEvent();
+					monthEvents.add(calendarEvent);
 
-					dateCalendar.id = id;
-					dateCalendar.canEdit = canEdit;
-					dateCalendar.canDelete = canDelete;
-					dateCalendar.accountName = accountName;
-					dateCalendar.title = titleOrEmpty;
-					dateCalendar.location = location;
-					dateCalendar.start = startDate;
-					dateCalendar.end = endDateAllDay;
-					dateCalendar.allDay = eventOnAllDay;
-					dateCalendar.accountType = accountTypes.get(calID);
+					calendarEvent.id = id;
+					calendarEvent.canEdit = canEdit;
+					calendarEvent.canDelete = canDelete;
+					calendarEvent.accountName = accountName;
+					calendarEvent.title = titleOrEmpty;
+					calendarEvent.location = location;
+					calendarEvent.start = startDate;
+					calendarEvent.end = endDateAllDay;
+					calendarEvent.allDay = eventOnAllDay;
+					calendarEvent.accountType = accountTypes.get(calID);
 					// Description text is converted by TextToHyperText before it is sent.
-					dateCalendar.description = new TextToHyperText(description).getHyperText();
+					calendarEvent.description = new TextToHyperText(description).getHyperText();
 				}
 
 			}
