@@ -192,7 +192,6 @@ public class WearListItemLayout extends WearLinearLayout implements WearableList
 	    }
 	}
 
-	@SuppressWarnings("unchecked")
 	public View setCustomLayout(Class<? extends View> customLayoutClass) {
 		textView.setVisibility(GONE);
 		customView.setVisibility(VISIBLE);
